@@ -1,0 +1,228 @@
+package com.apps.tamilkaraoke;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.a.s;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.ad;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.apps.adapters.CategoryAdapter;
+import com.apps.model.Category;
+import com.apps.utils.AppConfig;
+import com.apps.utils.AudioRecorder;
+import com.apps.utils.LoadingDialog;
+import com.apps.utils.RecyclerItemClickListener;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Grid of categories loaded once from AppConfig.CAT_LIST_URL. Tapping a category opens
+ * SongListFragment with type "cat" and that category's id and name.
+ */
+public class CategoryFragment extends android.support.v4.a.i {
+
+    ArrayList<Category> categories;
+
+    RecyclerView recyclerView;
+    GridLayoutManager gridLayoutManager;
+    CategoryAdapter categoryAdapter;
+
+    SearchView searchView;
+    LoadingDialog progressDialog;
+
+
+    SearchView.c queryListener = new SearchView.c() {
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String query) {
+            // Nothing happens until the load task has built the adapter, so searches before the
+            // list arrives, or after a failed load, are ignored. While the search view is
+            // iconified, the full adapter is attached again; otherwise the query goes to the
+            // adapter's filter.
+            if (categoryAdapter!=null) {
+                if(searchView.isIconified()) {
+                    recyclerView.setAdapter(categoryAdapter);
+                    categoryAdapter.e();
+                } else{
+                    categoryAdapter.getFilter().filter(query);
+                    categoryAdapter.e();
+                }
+            }
+            return true;
+        }
+    };
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_cat, container, false);
+
+        // Loading dialog
+        progressDialog = LoadingDialog.newInstance(k());
+        // The dialog has to exist before the load task starts, because the task shows it in its
+        // pre-execute step.
+        progressDialog.setMessage(k().getResources().getString(R.string.loading));
+        progressDialog.setStyle(0);
+        categories = new ArrayList<>();
+
+        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_cat);
+        // Two columns, so 5 categories fill two rows of two plus one cell of a third row.
+        gridLayoutManager = new GridLayoutManager(k(),2);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setItemAnimator(new ad());
+        recyclerView.setHasFixedSize(true);
+
+        // Without a network the task never runs, so no adapter is created and the grid stays
+        // empty.
+        if (AudioRecorder.isNetworkConnected(k())) {
+            new CategoryLoadTask().execute(AppConfig.CAT_LIST_URL);
+        } else {
+            Toast.makeText(k(),l().getString(R.string.internet_not_conn),Toast.LENGTH_SHORT).show();
+        }
+
+        recyclerView.a(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                AppConfig.isChildFragment = true;
+                AppConfig.childFragmentType = "cat";
+                android.support.v4.a.n fmanager = m();
+                SongListFragment secondFragment = new SongListFragment();
+                s ftransaction = fmanager.a();
+
+                // The clicked position belongs to the adapter, which may be filtered, so its id is
+                // mapped back to an index in the full categories list. When the id is not found,
+                // the first category's id and name are sent.
+                Bundle bundle = new Bundle();
+                bundle.putString("type", "cat");
+                bundle.putString("cid", categories.get(findCategoryPosition(categoryAdapter.getID(position))).getId());
+                bundle.putString("cname", categories.get(findCategoryPosition(categoryAdapter.getID(position))).getName());
+                secondFragment.g(bundle);
+
+                ftransaction.a(4097);
+                ftransaction.b(m().a(l().getString(R.string.categories)));
+                ftransaction.a(R.id.fragment, secondFragment, "sbc");
+                ftransaction.a("sbc");
+                ftransaction.b();
+            }
+        }));
+
+        d(true);
+        return view;
+    }
+
+    /**
+     * The argument is matched against category ids. Returns the first matching index, or 0 when
+     * none matches. A null argument throws.
+     */
+    private int findCategoryPosition(String name) {
+        int index = 0;
+        for (int i = 0; i < categories.size(); i++) {
+            if (name.equals(categories.get(i).getId())){
+                index = i;
+                break;
+            }
+        }
+        return index;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_search, menu);
+        android.support.v4.view.h.a(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+    }
+
+    @Override
+    public void t() {
+        ((MainActivity)k()).g().a(l().getString(R.string.category));
+        super.t();
+    }
+
+    private class CategoryLoadTask extends AsyncTask<String,String,String> {
+
+        @Override
+        protected void onPreExecute()
+        {
+            progressDialog.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... param) {
+            return loadCategories(param);
+        }
+
+        @Override
+        protected void onPostExecute(String result)
+        {
+            showResult(result);
+        }
+
+        /**
+         * Runs on the background thread and appends to categories. The response must hold a
+         * top-level "ONLINE_MP3" array whose items carry cid and category_name. Any missing key or
+         * parse failure returns "0", and items added before the failure remain.
+         */
+        protected String loadCategories(String[] params) {
+
+            try {
+
+                String getRequest = AudioRecorder.getJSONString(params[0]);
+                JSONObject fPost = new JSONObject(getRequest);
+                JSONArray res = fPost.getJSONArray("ONLINE_MP3");
+
+                for (int i = 0; i < res.length(); i++) {
+                    JSONObject c = res.getJSONObject(i);
+                    String id = c.getString("cid");
+                    String category = c.getString("category_name");
+                    Category cat = new Category(id, category);
+                    categories.add(cat);
+                }
+
+                // "1" is the only value showResult treats as success.
+                return "1";
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return "0";
+        }
+
+        protected void showResult(String result) {
+
+            // Every later step reads from k(), so nothing is shown when it returns null.
+            if (k() == null) {
+                return;
+            }
+
+            if (result.equals("1")){
+                progressDialog.showSuccess(l().getString(R.string.success));
+                categoryAdapter = new CategoryAdapter(k(), categories);
+                recyclerView.setAdapter(categoryAdapter);
+            } else {
+                progressDialog.showError(l().getString(R.string.error));
+                Toast.makeText(k(),l().getString(R.string.server_no_conn),Toast.LENGTH_SHORT).show();
+            }
+            super.onPostExecute(result);
+        }
+    }
+}

@@ -1,0 +1,261 @@
+package com.apps.tamilkaraoke;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.ad;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.apps.adapters.SongListAdapter;
+import com.apps.model.MediaItem;
+import com.apps.utils.AppConfig;
+import com.apps.utils.AudioRecorder;
+import com.apps.utils.ContextHelper;
+import com.apps.utils.Listener;
+import com.apps.utils.LoadingDialog;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Lists the audio files in the app's recordings folder and hands the chosen one to PlayerService
+ * as part of a playlist.
+ */
+public class DownloadsFragment2 extends android.support.v4.a.i {
+
+    LinearLayoutManager layoutManager;
+    SearchView searchView;
+    SearchView.c queryListener = new SearchView.c() {
+        public boolean a(String newText) {
+            return false;
+        }
+
+        // With the search view collapsed, the unfiltered adapter is attached again; otherwise the
+        // query filters the current adapter. Until the load task has built the adapter, this does
+        // nothing.
+        public boolean b(String query) {
+            if (recordingsAdapter != null) {
+                if (searchView.isIconified()) {
+
+                    recordingsList.setAdapter(recordingsAdapter);
+                    recordingsAdapter.e();
+
+                } else {
+
+                    recordingsAdapter.getFilter().filter(query);
+                    recordingsAdapter.e();
+
+                }
+            }
+            return true;
+        }
+    };
+    ContextHelper preferenceStore;
+    LoadingDialog loadingDialog;
+    AudioRecorder appHelper;
+    ArrayList<MediaItem> recordings;
+    RecyclerView recordingsList;
+    SongListAdapter recordingsAdapter;
+
+    /**
+     * Returns the position whose id equals the given value, or 0 when nothing matches, so a failed
+     * lookup starts playback at the first recording.
+     */
+    private int findRecordingIndex(String path) {
+        for (int i = 0; i < recordings.size(); i++) {
+            if (path.equals(recordings.get(i).getId())) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Runs on the background thread and appends to recordings, which onPostExecute reads only
+     * after this returns. A missing or unreadable folder makes listFiles return null, which leaves
+     * the list empty.
+     */
+    private void loadRecordings() {
+        File filesDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + a(R.string.app_name) + AppConfig.RECORDINGS_DIR);
+        File[] files = filesDir.listFiles();
+        if (files != null) {
+            for (int i = 0; i < files.length; ++i) {
+                try {
+                    long modified = files[i].lastModified();
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(files[i].getAbsolutePath());
+
+                    String dTitle = files[i].getName();
+                    // A file without a duration tag makes parseLong throw, and the catch below
+                    // then skips only that file.
+                    String dDuration = AudioRecorder.formatDuration(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                    String dArtist = a(R.string.my_recordings);
+                    String dPath = files[i].getAbsolutePath();
+                    String dLyrics = "";
+
+                    byte[] art = retriever.getEmbeddedPicture();
+                    Bitmap bitmap;
+                    if (art != null) {
+
+                        bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
+
+
+                    } else {
+                        // Recordings with no embedded picture fall back to the app icon.
+                        bitmap = BitmapFactory.decodeResource(k().getResources(), R.mipmap.app_icon);
+                    }
+
+                    // The id is the file's position in the folder listing, so skipped files leave
+                    // gaps; for example, ids "0" and "2" remain when file 1 fails.
+                    MediaItem s = new MediaItem(String.valueOf(i), dArtist, dPath, bitmap, dTitle, dDuration, dLyrics, modified);
+                    recordings.add(s);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (recordings.size() > 0) {
+                // Orders by the formatted duration text, compared as strings, greatest first.
+                Collections.sort(recordings, new Comparator<MediaItem>() {
+
+
+                    @Override
+                    public int compare(MediaItem o1, MediaItem o2) {
+                        return String.valueOf(o2.getDuration()).compareTo(String.valueOf(o1.getDuration()));
+                    }
+                });
+            }
+
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.fragment_downloads, container, false);
+
+        preferenceStore = new ContextHelper(k());
+        appHelper = new AudioRecorder(k());
+        loadingDialog = LoadingDialog.create(k());
+        loadingDialog.setMessage(k().getResources().getString(R.string.loading)); // set message as per your need
+        loadingDialog.setType(0);
+
+        recordings = new ArrayList<MediaItem>();
+        recordingsList = (RecyclerView) v.findViewById(R.id.recyclerView_downloads);
+        layoutManager = new LinearLayoutManager(k());
+        recordingsList.setLayoutManager(layoutManager);
+        recordingsList.setItemAnimator(new ad());
+        recordingsList.setHasFixedSize(true);
+        // Loading runs off the main thread, and the adapter is created only when the task
+        // finishes.
+        new LoadRecordingsTask().execute();
+        d(true);
+        return v;
+
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_search, menu);
+        android.support.v4.view.h.a(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+
+    }
+
+
+    private class LoadRecordingsTask extends AsyncTask<String, Void, String> {
+
+
+        protected void onPreExecute() {
+            loadingDialog.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            loadRecordings();
+            return null;
+        }
+
+        protected void onPostExecute(String result) {
+            // Skips all view work when k() returns null by the time the task ends.
+            if (k() != null) {
+                loadingDialog.showSuccess(l().getString(R.string.success));
+                recordingsAdapter = new SongListAdapter(k(), recordings, new Listener() {
+                    @Override
+                    public void onEvent(String caseString, int value) {
+
+                        switch(caseString) {
+                            case "image":
+                                ((MainActivity)k()).slidingLayout.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+
+                                break;
+
+                            case "ll":
+                                // Playback is refused while recording is both active and enabled.
+                                if (AppConfig.recordingActive && AppConfig.recordingEnabled) {
+                                    appHelper.showAlreadyRecordingDialog();
+
+                                } else {
+
+                                    AppConfig.playingOnline = false;
+
+
+                                    AppConfig.playingLocal = true;
+                                    AppConfig.playSource = "myrecording";
+                                    // The shared playlist is replaced with every recording, not
+                                    // just the rows the filter shows.
+                                    AppConfig.playlist.clear();
+                                    AppConfig.playlist.addAll(recordings);
+                                    // playIndex is looked up through the adapter's path for this
+                                    // row, while the panel info below uses value directly as an
+                                    // index into recordings.
+                                    AppConfig.playIndex = findRecordingIndex(recordingsAdapter.getSongPath(value));
+
+                                    ((MainActivity)k()).showRemoteSongInfo(recordings.get(value).getPath(),recordings.get(value).getTitle2(), value+1,recordings.size(), recordings.get(value).getLyrics(), recordings.get(value).getThumbnail() ,"","download");
+                                    AppConfig.playerContext = k();
+                                    Intent intent = new Intent(k(), PlayerService.class);
+                                    intent.setAction("com.apps.onlinemp3.action.ACTION_FIRST");
+                                    k().startService(intent);
+                                    ((MainActivity)k()).slidingLayout.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+                                }
+
+                                break;
+
+                            case "empty":
+                                recordingsList.setVisibility(View.GONE);
+                                break;
+                        }
+
+                    }
+                });
+                recordingsList.setAdapter(recordingsAdapter);
+                // An empty result hides the list, just as the "empty" event does.
+                if (recordings.size() == 0) {
+                    recordingsList.setVisibility(View.GONE);
+                } else {
+                    recordingsList.setVisibility(View.VISIBLE);
+                }
+                super.onPostExecute(result);
+
+
+            }
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package com.apps.tamilkaraoke;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.ad;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.apps.adapters.SongListAdapter;
+import com.apps.model.MediaItem;
+import com.apps.utils.AppConfig;
+import com.apps.utils.AudioRecorder;
+import com.apps.utils.ContextHelper;
+import com.apps.utils.Listener;
+import com.apps.utils.LoadingDialog;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Lists favorites from ContextHelper. Playback from here is marked online and needs a network
+ * connection.
+ */
+public class FavoritesFragment extends android.support.v4.a.i {
+
+    ContextHelper songStore;
+
+    ArrayList<MediaItem> songs;
+    RecyclerView recyclerView;
+    LinearLayoutManager layoutManager;
+    SongListAdapter songAdapter;
+    AudioRecorder playerHelper;
+
+    SearchView searchView;
+    LoadingDialog progressDialog;
+
+
+    SearchView.c queryListener = new SearchView.c() {
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String query) {
+            if (songAdapter!=null) {
+                if(searchView.isIconified()) {
+                    recyclerView.setAdapter(songAdapter);
+                    songAdapter.e();
+                } else{
+                    songAdapter.getFilter().filter(query);
+                    songAdapter.e();
+                }
+            }
+            return true;
+        }
+    };
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_fav, container, false);
+
+        songStore = new ContextHelper(k());
+        playerHelper = new AudioRecorder(k());
+
+        // Loading dialog
+        progressDialog = LoadingDialog.newInstance(k());
+        progressDialog.setMessage(k().getResources().getString(R.string.loading));
+        progressDialog.setStyle(0);
+        // This empty list is replaced by the stored favorites in loadFavorites.
+        songs = new ArrayList<>();
+
+        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_fav);
+        layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new ad());
+        recyclerView.setHasFixedSize(true);
+
+        loadFavorites();
+
+        d(true);
+        return view;
+    }
+
+    /**
+     * Runs synchronously on the main thread, unlike the other lists, so the adapter exists as soon
+     * as the view is created and search works immediately.
+     */
+    private void loadFavorites() {
+        songs = songStore.getFavorites();
+        songAdapter = new SongListAdapter(k(), songs, new Listener() {
+            @Override
+            public void onEvent(String type, int position) {
+                switch (type) {
+                    case "ll":
+                        // While both recording flags are set, a tap only shows a dialog.
+                        if (AppConfig.isRecording && AppConfig.isRecorderActive) {
+                            playerHelper.showAlreadyRecordingDialog();
+                        } else {
+                            // Without a connection only a toast is shown, and the shared queue is
+                            // left untouched.
+                            if(AudioRecorder.isNetworkConnected(k())) {
+                                AppConfig.isOnline = true;
+                                AppConfig.playerFlag = false;
+                                AppConfig.playSource = "fav";
+                                // The favorites list replaces the shared queue. showRemoteSongInfo
+                                // gets a 1-based position, so the first of 4 favorites shows as 1
+                                // of 4.
+                                AppConfig.songs.clear();
+                                AppConfig.songs.addAll(songs);
+                                AppConfig.count = findSongPosition(songAdapter.getSongPath(position));
+                                ((MainActivity) k()).showRemoteSongInfo(songs.get(position).getPath(), songs.get(position).getArtist(), position + 1, songs.size(), songs.get(position).getLyrics(), songs.get(position).getGenre(), "fav", songs.get(position).getUrl());
+                                AppConfig.appContext = k();
+
+                                // All shared fields above are set before the service is started
+                                // with ACTION_FIRST.
+                                Intent serviceIntent = new Intent(k(), PlayerService.class);
+                                serviceIntent.setAction("com.apps.onlinemp3.action.ACTION_FIRST");
+                                k().startService(serviceIntent);
+
+                                ((MainActivity) k()).slidingLayout.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+                            } else {
+                                Toast.makeText(k(),l().getString(R.string.internet_not_conn),Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                        break;
+                }
+            }
+        });
+        recyclerView.setAdapter(songAdapter);
+
+        // An empty favorites list hides the view instead of showing an empty list.
+        if (songs.size() == 0) {
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Returns the first index whose id equals the argument, or 0 when none matches.
+     */
+    private int findSongPosition(String id) {
+        int index = 0;
+        for (int i = 0; i < songs.size(); i++) {
+            if (id.equals(songs.get(i).getId())){
+                index = i;
+                break;
+            }
+        }
+        return index;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_search, menu);
+        android.support.v4.view.h.a(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+    }
+}
