@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.apps.model.Artist;
 import com.apps.tamilkaraoke.R;
 import com.apps.utils.AudioRecorder;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class ArtistAdapter extends RecyclerView.Adapter {
         // Every image is forced to the square size computed once in the constructor.
         holder.imageView.setLayoutParams(new RelativeLayout.LayoutParams(itemSize,itemSize));
         holder.nameView.setText(artists.get(position).getName());
-        t.a(context).a(artists.get(position).getImageUrl()).a(holder.imageView);
+        Picasso.with(context).load(artists.get(position).getImageUrl()).into(holder.imageView);
     }
 
     @Override

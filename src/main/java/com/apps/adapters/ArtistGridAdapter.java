@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.apps.model.Category2;
 import com.apps.tamilkaraoke.R;
 import com.apps.utils.AudioRecorder;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class ArtistGridAdapter extends RecyclerView.Adapter {
         // Every image gets the same square size, computed once in the constructor.
         holder.imageView.setLayoutParams(new RelativeLayout.LayoutParams(itemSize,itemSize));
         holder.nameView.setText(artists.get(position).getName());
-        t.a(context).a(artists.get(position).getImageUrl()).a(holder.imageView);
+        Picasso.with(context).load(artists.get(position).getImageUrl()).into(holder.imageView);
     }
 
     @Override

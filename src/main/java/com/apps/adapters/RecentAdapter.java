@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.apps.model.MediaItem;
 import com.apps.tamilkaraoke.R;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
         // The title text comes from getPath().
         holder.titleView.setText(recents.get(position).getPath());
         // The image is loaded from the value of getGenre().
-        t.a(context).a(recents.get(position).getGenre()).a(holder.imageView);
+        Picasso.with(context).load(recents.get(position).getGenre()).into(holder.imageView);
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.apps.tamilkaraoke;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Grid of artists loaded once from AppConfig.ARTIST_LIST_URL. Tapping an artist opens
  * ArtistSongsFragment with that artist's name and image.
  */
-public class ArtistFragment extends android.support.v4.a.i {
+public class ArtistFragment extends android.support.v4.app.Fragment {
 
     ArrayList<Artist> artists;
 
@@ -43,24 +43,24 @@ public class ArtistFragment extends android.support.v4.a.i {
     LoadingDialog progressDialog;
 
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // Nothing happens until the load task has built the adapter, so typing before the list
             // arrives, or after a failed load, is ignored. While the search view is iconified, the
             // full adapter is attached again; otherwise the query goes to the adapter's filter.
             if (artistAdapter!=null) {
                 if(searchView.isIconified()) {
                     recyclerView.setAdapter(artistAdapter);
-                    artistAdapter.e();
+                    artistAdapter.notifyDataSetChanged();
                 } else{
                     artistAdapter.getFilter().filter(query);
-                    artistAdapter.e();
+                    artistAdapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -68,57 +68,57 @@ public class ArtistFragment extends android.support.v4.a.i {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cat, container, false);
 
         // Loading dialog
-        progressDialog = LoadingDialog.newInstance(k());
+        progressDialog = LoadingDialog.newInstance(getActivity());
         // The dialog has to exist before the load task starts, because the task shows it in its
         // pre-execute step.
-        progressDialog.setMessage(k().getResources().getString(R.string.loading));
+        progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setStyle(0);
         artists = new ArrayList<>();
 
         recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_cat);
         // Three columns, so 7 artists fill two rows of three plus one cell of a third row.
-        gridLayoutManager = new GridLayoutManager(k(),3);
+        gridLayoutManager = new GridLayoutManager(getActivity(),3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setItemAnimator(new ad());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         // Without a network the task never runs, so no adapter is created and the grid stays
         // empty.
-        if (AudioRecorder.isNetworkConnected(k())) {
+        if (AudioRecorder.isNetworkConnected(getActivity())) {
             new ArtistLoadTask().execute(AppConfig.ARTIST_LIST_URL);
         } else {
-            Toast.makeText(k(),l().getString(R.string.internet_not_conn),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),getResources().getString(R.string.internet_not_conn),Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                AppConfig.isChildFragment = true;
-                AppConfig.childFragmentType = "artist";
-                android.support.v4.a.n fmanager = m();
+                AppConfig.hasSubFragment = true;
+                AppConfig.currentScreen = "artist";
+                android.support.v4.app.FragmentManager fmanager = getFragmentManager();
                 ArtistSongsFragment secondFragment = new ArtistSongsFragment();
-                s ftransaction = fmanager.a();
+                FragmentTransaction ftransaction = fmanager.beginTransaction();
 
                 // The clicked position belongs to the adapter, which may be showing a filtered
                 // subset. Its id is therefore mapped back to an index in the full artists list.
                 Bundle bundle = new Bundle();
-                bundle.putString("artist", artists.get(findArtistPosition(artistAdapter.getID(position))).getName());
-                bundle.putString("image", artists.get(findArtistPosition(artistAdapter.getID(position))).getImage());
-                secondFragment.g(bundle);
+                bundle.putString("artist", artists.get(findArtistPosition(artistAdapter.getArtistKey(position))).getName());
+                bundle.putString("image", artists.get(findArtistPosition(artistAdapter.getArtistKey(position))).getImage());
+                secondFragment.setArguments(bundle);
 
-                ftransaction.a(4097);
-                ftransaction.b(m().a(l().getString(R.string.artist)));
-                ftransaction.a(R.id.fragment, secondFragment, "sba");
-                ftransaction.a("sba");
-                ftransaction.b();
+                ftransaction.setTransition(4097);
+                ftransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.artist)));
+                ftransaction.add(R.id.fragment, secondFragment, "sba");
+                ftransaction.addToBackStack("sba");
+                ftransaction.commit();
             }
         }));
 
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -138,17 +138,17 @@ public class ArtistFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
-        android.support.v4.view.h.a(menu.findItem(R.id.menu_search), 9);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    public void t() {
-        ((MainActivity)k()).g().a(l().getString(R.string.artist));
-        super.t();
+    public void onResume() {
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.artist));
+        super.onResume();
     }
 
     private class ArtistLoadTask extends AsyncTask<String,String,String> {
@@ -181,7 +181,7 @@ public class ArtistFragment extends android.support.v4.a.i {
 
             try {
 
-                String getRequest = AudioRecorder.getJSONString(params[0]);
+                String getRequest = AudioRecorder.downloadText(params[0]);
                 JSONObject fPost = new JSONObject(getRequest);
                 JSONArray res = fPost.getJSONArray("ONLINE_MP3");
 
@@ -210,18 +210,18 @@ public class ArtistFragment extends android.support.v4.a.i {
 
         protected void showResult(String result) {
 
-            // Every later step reads from k(), so nothing is shown when it returns null.
-            if (k() == null) {
+            // Every later step reads from getActivity(), so nothing is shown when it returns null.
+            if (getActivity() == null) {
                 return;
             }
 
             if (result.equals("1")){
-                progressDialog.showSuccess(l().getString(R.string.success));
-                artistAdapter = new ArtistAdapter(k(), artists);
+                progressDialog.showSuccess(getResources().getString(R.string.success));
+                artistAdapter = new ArtistAdapter(getActivity(), artists);
                 recyclerView.setAdapter(artistAdapter);
             } else {
-                progressDialog.showError(l().getString(R.string.error));
-                Toast.makeText(k(),l().getString(R.string.server_no_conn),Toast.LENGTH_SHORT).show();
+                progressDialog.showError(getResources().getString(R.string.error));
+                Toast.makeText(getActivity(),getResources().getString(R.string.server_no_conn),Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
         }

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.view.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -28,8 +28,8 @@ import com.apps.utils.AudioRecorder;
 import com.apps.utils.BlurTransformation;
 import com.apps.utils.Listener;
 import com.apps.utils.LoadingDialog;
-import com.d.a.ac;
-import com.d.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Lists the songs of the artist passed in "artist"; tapping a row plays it, sometimes after an
  * interstitial.
  */
-public class ArtistSongsFragment extends i {
+public class ArtistSongsFragment extends Fragment {
     ArrayList<MediaItem> songs;
     SongListAdapter adapter;
     LoadingDialog progressDialog;
@@ -74,19 +74,19 @@ public class ArtistSongsFragment extends i {
         // adShowInterval must not be 0.
         AppConfig.adClickCount++;
         if ((AppConfig.adClickCount % AppConfig.adShowInterval) == 0) {
-            ((MainActivity) k()).interstitialAd
-                    .a(new com.google.android.gms.ads.a_2() {
+            ((MainActivity) getActivity()).interstitialAd
+                    .setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
                             play(position);
-                            super.a();
+                            super.onAdClosed();
                         }
                     });
             // Every path leads to play(position); in this branch only through the callback set
             // above.
-            if (((MainActivity) k()).interstitialAd.a()) {
-                ((MainActivity) k()).interstitialAd.b();
-                ((MainActivity) k()).loadInterstitialAd();
+            if (((MainActivity) getActivity()).interstitialAd.isLoaded()) {
+                ((MainActivity) getActivity()).interstitialAd.show();
+                ((MainActivity) getActivity()).loadInterstitialAd();
             } else {
                 play(position);
             }
@@ -98,59 +98,58 @@ public class ArtistSongsFragment extends i {
     private void play(int position) {
         // Marks online play from an artist list before the service starts; "art" differs from the
         // "cat" used by SongListFragment.
-        AppConfig.isOnlinePlay = true;
-        AppConfig.isOfflinePlay = false;
+        AppConfig.isOnline = true;
         AppConfig.playSource = "art";
         // The shared queue becomes the whole unfiltered list, so count must index into songs,
         // which is why findPosition is used.
         AppConfig.songs.clear();
         AppConfig.songs.addAll(songs);
-        AppConfig.count = findPosition(adapter.getIdAt(position));
+        AppConfig.count = findPosition(adapter.getSongPath(position));
         MainActivity.updateDescription();
-        ((MainActivity) k()).showRemoteSongInfo(songs.get(position).getPath(), songs.get(position).getArtist(),
+        ((MainActivity) getActivity()).showRemoteSongInfo(songs.get(position).getPath(), songs.get(position).getArtist(),
                 position + 1, songs.size(), songs.get(position).getLyrics(), songs.get(position).getGenre(), "artist",
                 songs.get(position).getUrl());
         // Context and queue are set before startService is called.
-        AppConfig.appContext = k();
-        Intent intent = new Intent(k(), PlayerService.class);
+        AppConfig.appContext = getActivity();
+        Intent intent = new Intent(getActivity(), PlayerService.class);
         intent.setAction("com.apps.onlinemp3.action.ACTION_FIRST");
-        k().startService(intent);
-        ((MainActivity) k()).slidingLayout.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+        getActivity().startService(intent);
+        ((MainActivity) getActivity()).slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        helper = new AudioRecorder(k());
+        helper = new AudioRecorder(getActivity());
         emptyView = (TextView) rootView.findViewById(R.id.textView_empty_artist);
         ImageView imageView_back = (ImageView) rootView.findViewById(R.id.imageView_back);
         imageView_back.setVisibility(View.VISIBLE);
-        progressDialog = LoadingDialog.newInstance(k());
-        progressDialog.setLabel(l().getString(R.string.loading));
+        progressDialog = LoadingDialog.newInstance(getActivity());
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setStyle(0);
 
         // Both arguments are read without a default; "artist" titles the screen and builds the
         // request URL.
-        artist = i().getString("artist");
-        image = i().getString("image");
-        ((MainActivity) k()).g().a(artist);
+        artist = getArguments().getString("artist");
+        image = getArguments().getString("image");
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(artist);
 
-        t.a(k()).a(image)
-                .a(new BlurTransformation(k()))
-                .a(new ac() {
+        Picasso.with(getActivity()).load(image)
+                .transform(new BlurTransformation(getActivity()))
+                .into(new Target() {
 
                     @Override
-                    public void a(Bitmap bitmap, t.d loadedFrom) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                     }
 
                     @Override
-                    public void a(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
                 });
 
@@ -158,49 +157,49 @@ public class ArtistSongsFragment extends i {
         songs = new ArrayList<MediaItem>();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_songbycat);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ad());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        if (AudioRecorder.isNetworkConnected(k())) {
+        if (AudioRecorder.isNetworkConnected(getActivity())) {
             // Only spaces are escaped; an artist "A B" is requested as "A%20B".
             new LoadArtistSongsTask().execute(AppConfig.ARTIST_NAME_URL + artist.replace(" ", "%20"));
         } else {
-            Toast.makeText(k(), l().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
         }
 
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        h.a(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
 
             if (adapter != null) {
                 if (searchView.isIconified()) {
                     recyclerView.setAdapter(adapter);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
 
                 } else {
                     adapter.getFilter().filter(newText);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -256,11 +255,11 @@ public class ArtistSongsFragment extends i {
 
         @Override
         protected void onPostExecute(String result) {
-            if (k() != null) {
+            if (getActivity() != null) {
                 if (result.equals("1")) {
-                    progressDialog.showSuccess(l().getString(R.string.success));
+                    progressDialog.showSuccess(getResources().getString(R.string.success));
                     // Only action "ll" is handled; any other action is ignored.
-                    adapter = new SongListAdapter(k(), songs, new Listener() {
+                    adapter = new SongListAdapter(getActivity(), songs, new Listener() {
 
                         @Override
                         public void onEvent(String action, int position) {
@@ -268,15 +267,15 @@ public class ArtistSongsFragment extends i {
                                 case "ll":
                                     // While recording in record mode a tap shows a dialog instead
                                     // of starting playback.
-                                    if (AppConfig.isRecordMode && AppConfig.isRecording) {
+                                    if (AppConfig.isRecorderOpen && AppConfig.isRecording) {
                                         helper.showAlreadyRecordingDialog();
                                     } else {
                                         // Connectivity is checked again at tap time, as it may
                                         // have changed since loading.
-                                        if (AudioRecorder.isNetworkConnected(k())) {
+                                        if (AudioRecorder.isNetworkConnected(getActivity())) {
                                             playWithAd(position);
                                         } else {
-                                            Toast.makeText(k(), l().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                     break;
@@ -290,8 +289,8 @@ public class ArtistSongsFragment extends i {
                     recyclerView.setAdapter(adapter);
 
                 } else {
-                    progressDialog.showError(l().getString(R.string.error));
-                    Toast.makeText(k(), l().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
+                    progressDialog.showError(getResources().getString(R.string.error));
+                    Toast.makeText(getActivity(), getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 }
 
                 // Runs for both outcomes, so a failed load with nothing parsed also shows the

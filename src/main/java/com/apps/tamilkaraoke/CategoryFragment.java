@@ -2,11 +2,11 @@ package com.apps.tamilkaraoke;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Grid of categories loaded once from AppConfig.CAT_LIST_URL. Tapping a category opens
  * SongListFragment with type "cat" and that category's id and name.
  */
-public class CategoryFragment extends android.support.v4.a.i {
+public class CategoryFragment extends android.support.v4.app.Fragment {
 
     ArrayList<Category> categories;
 
@@ -43,14 +43,14 @@ public class CategoryFragment extends android.support.v4.a.i {
     LoadingDialog progressDialog;
 
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // Nothing happens until the load task has built the adapter, so searches before the
             // list arrives, or after a failed load, are ignored. While the search view is
             // iconified, the full adapter is attached again; otherwise the query goes to the
@@ -58,10 +58,10 @@ public class CategoryFragment extends android.support.v4.a.i {
             if (categoryAdapter!=null) {
                 if(searchView.isIconified()) {
                     recyclerView.setAdapter(categoryAdapter);
-                    categoryAdapter.e();
+                    categoryAdapter.notifyDataSetChanged();
                 } else{
                     categoryAdapter.getFilter().filter(query);
-                    categoryAdapter.e();
+                    categoryAdapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -69,59 +69,59 @@ public class CategoryFragment extends android.support.v4.a.i {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cat, container, false);
 
         // Loading dialog
-        progressDialog = LoadingDialog.newInstance(k());
+        progressDialog = LoadingDialog.newInstance(getActivity());
         // The dialog has to exist before the load task starts, because the task shows it in its
         // pre-execute step.
-        progressDialog.setMessage(k().getResources().getString(R.string.loading));
+        progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setStyle(0);
         categories = new ArrayList<>();
 
         recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_cat);
         // Two columns, so 5 categories fill two rows of two plus one cell of a third row.
-        gridLayoutManager = new GridLayoutManager(k(),2);
+        gridLayoutManager = new GridLayoutManager(getActivity(),2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setItemAnimator(new ad());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         // Without a network the task never runs, so no adapter is created and the grid stays
         // empty.
-        if (AudioRecorder.isNetworkConnected(k())) {
+        if (AudioRecorder.isNetworkConnected(getActivity())) {
             new CategoryLoadTask().execute(AppConfig.CAT_LIST_URL);
         } else {
-            Toast.makeText(k(),l().getString(R.string.internet_not_conn),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),getResources().getString(R.string.internet_not_conn),Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                AppConfig.isChildFragment = true;
-                AppConfig.childFragmentType = "cat";
-                android.support.v4.a.n fmanager = m();
+                AppConfig.hasSubFragment = true;
+                AppConfig.currentScreen = "cat";
+                android.support.v4.app.FragmentManager fmanager = getFragmentManager();
                 SongListFragment secondFragment = new SongListFragment();
-                s ftransaction = fmanager.a();
+                FragmentTransaction ftransaction = fmanager.beginTransaction();
 
                 // The clicked position belongs to the adapter, which may be filtered, so its id is
                 // mapped back to an index in the full categories list. When the id is not found,
                 // the first category's id and name are sent.
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "cat");
-                bundle.putString("cid", categories.get(findCategoryPosition(categoryAdapter.getID(position))).getId());
-                bundle.putString("cname", categories.get(findCategoryPosition(categoryAdapter.getID(position))).getName());
-                secondFragment.g(bundle);
+                bundle.putString("cid", categories.get(findCategoryPosition(categoryAdapter.getCategoryKey(position))).getId());
+                bundle.putString("cname", categories.get(findCategoryPosition(categoryAdapter.getCategoryKey(position))).getName());
+                secondFragment.setArguments(bundle);
 
-                ftransaction.a(4097);
-                ftransaction.b(m().a(l().getString(R.string.categories)));
-                ftransaction.a(R.id.fragment, secondFragment, "sbc");
-                ftransaction.a("sbc");
-                ftransaction.b();
+                ftransaction.setTransition(4097);
+                ftransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.categories)));
+                ftransaction.add(R.id.fragment, secondFragment, "sbc");
+                ftransaction.addToBackStack("sbc");
+                ftransaction.commit();
             }
         }));
 
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -141,17 +141,17 @@ public class CategoryFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
-        android.support.v4.view.h.a(menu.findItem(R.id.menu_search), 9);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    public void t() {
-        ((MainActivity)k()).g().a(l().getString(R.string.category));
-        super.t();
+    public void onResume() {
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.category));
+        super.onResume();
     }
 
     private class CategoryLoadTask extends AsyncTask<String,String,String> {
@@ -183,7 +183,7 @@ public class CategoryFragment extends android.support.v4.a.i {
 
             try {
 
-                String getRequest = AudioRecorder.getJSONString(params[0]);
+                String getRequest = AudioRecorder.downloadText(params[0]);
                 JSONObject fPost = new JSONObject(getRequest);
                 JSONArray res = fPost.getJSONArray("ONLINE_MP3");
 
@@ -209,18 +209,18 @@ public class CategoryFragment extends android.support.v4.a.i {
 
         protected void showResult(String result) {
 
-            // Every later step reads from k(), so nothing is shown when it returns null.
-            if (k() == null) {
+            // Every later step reads from getActivity(), so nothing is shown when it returns null.
+            if (getActivity() == null) {
                 return;
             }
 
             if (result.equals("1")){
-                progressDialog.showSuccess(l().getString(R.string.success));
-                categoryAdapter = new CategoryAdapter(k(), categories);
+                progressDialog.showSuccess(getResources().getString(R.string.success));
+                categoryAdapter = new CategoryAdapter(getActivity(), categories);
                 recyclerView.setAdapter(categoryAdapter);
             } else {
-                progressDialog.showError(l().getString(R.string.error));
-                Toast.makeText(k(),l().getString(R.string.server_no_conn),Toast.LENGTH_SHORT).show();
+                progressDialog.showError(getResources().getString(R.string.error));
+                Toast.makeText(getActivity(),getResources().getString(R.string.server_no_conn),Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
         }

@@ -2,14 +2,14 @@ package com.apps.tamilkaraoke;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.view.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Shows the sub-categories of section "sid" as a two-column grid; tapping one opens a
  * SongListFragment for it.
  */
-public class CategoryFragment3 extends i {
+public class CategoryFragment3 extends Fragment {
     ArrayList<Link> items;
     TagAdapter adapter;
     RecyclerView recyclerView;
@@ -59,91 +59,91 @@ public class CategoryFragment3 extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cat, container, false);
 
-        progressDialog = LoadingDialog.newInstance(k());
-        progressDialog.setLabel(k().getResources().getString(R.string.loading));
+        progressDialog = LoadingDialog.newInstance(getActivity());
+        progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setStyle(0);
 
         // Both values come from the arguments bundle; "sid" is appended to the request URL and
         // stored in every Link.
-        sid = i().getString("sid");
-        sectionName = i().getString("sname");
-        ((MainActivity) k()).g().a(sectionName);
+        sid = getArguments().getString("sid");
+        sectionName = getArguments().getString("sname");
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(sectionName);
 
         // Created before the task starts because the background task appends to this list and the
         // adapter is later built over it.
         items = new ArrayList<Link>();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_cat);
-        layoutManager = new GridLayoutManager(k(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ad());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         // With no connection no task runs, so the adapter stays null and searching has no effect.
-        if (AudioRecorder.isNetworkConnected(k())) {
+        if (AudioRecorder.isNetworkConnected(getActivity())) {
             new LoadCategoriesTask().execute(AppConfig.SEMI_VOCAL_ID_URL + sid);
         } else {
-            Toast.makeText(k(), l().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
                 // The same tag names both the fragment added below and its back stack entry.
-                AppConfig.isSubFragmentOpened = true;
-                AppConfig.currentFragmentTag = a(R.string.semi_vocal_sub);
+                AppConfig.hasSubFragment = true;
+                AppConfig.currentScreen = getString(R.string.semi_vocal_sub);
 
-                n fm = m();
+                FragmentManager fm = getFragmentManager();
                 SongListFragment fragment = new SongListFragment();
-                s ft = fm.a();
+                FragmentTransaction ft = fm.beginTransaction();
 
                 Bundle bundle = new Bundle();
                 // position is in the adapter's current, possibly filtered, order, so it is mapped
                 // back to the full list first.
-                int pos = findPosition(adapter.getNameAt(position));
+                int pos = findPosition(adapter.getTagKey(position));
                 // SongListFragment compares "type" with R.string.semi_vocal to choose the semi
                 // vocal request URL.
-                bundle.putString("type", k().getString(R.string.semi_vocal));
+                bundle.putString("type", getActivity().getString(R.string.semi_vocal));
                 bundle.putString("cid", items.get(pos).getName());
                 bundle.putString("cname", items.get(pos).getUrl());
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
 
                 // fragment open transition
-                ft.a(4097);
-                ft.b(m().a(l().getString(R.string.semi_vocal)));
-                ft.a(R.id.fragment, fragment, a(R.string.semi_vocal_sub));
-                ft.a(a(R.string.semi_vocal_sub));
-                ft.b();
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.semi_vocal)));
+                ft.add(R.id.fragment, fragment, getString(R.string.semi_vocal_sub));
+                ft.addToBackStack(getString(R.string.semi_vocal_sub));
+                ft.commit();
             }
         }));
 
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        h.a(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    android.support.v7.widget.SearchView.c queryListener = new android.support.v7.widget.SearchView.c() {
+    android.support.v7.widget.SearchView.OnQueryTextListener queryListener = new android.support.v7.widget.SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Text changes before a successful load are ignored, since the adapter is only created
             // then.
             if (adapter != null) {
@@ -151,10 +151,10 @@ public class CategoryFragment3 extends i {
                 // text.
                 if (searchView.isIconified()) {
                     recyclerView.setAdapter(adapter);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 } else {
                     adapter.getFilter().filter(newText);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -195,16 +195,16 @@ public class CategoryFragment3 extends i {
 
         @Override
         protected void onPostExecute(String result) {
-            // Does nothing when k() is null, so no dialog, adapter or toast is touched then.
-            if (k() != null) {
+            // Does nothing when getActivity() is null, so no dialog, adapter or toast is touched then.
+            if (getActivity() != null) {
                 if (result.equals("1")) {
-                    progressDialog.showSuccess(l().getString(R.string.success));
-                    adapter = new TagAdapter(k(), items);
+                    progressDialog.showSuccess(getResources().getString(R.string.success));
+                    adapter = new TagAdapter(getActivity(), items);
                     recyclerView.setAdapter(adapter);
 
                 } else {
-                    progressDialog.showError(l().getString(R.string.error));
-                    Toast.makeText(k(), l().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
+                    progressDialog.showError(getResources().getString(R.string.error));
+                    Toast.makeText(getActivity(), getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 }
                 super.onPostExecute(result);
             }

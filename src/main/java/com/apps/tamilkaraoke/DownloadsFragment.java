@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Lists audio files in the download folder on external storage, with their embedded artwork and
  * matching lyrics files, and plays them through PlayerService as the "download" source.
  */
-public class DownloadsFragment extends android.support.v4.a.i {
+public class DownloadsFragment extends android.support.v4.app.Fragment {
 
     ContextHelper songStore;
 
@@ -50,21 +50,21 @@ public class DownloadsFragment extends android.support.v4.a.i {
     LoadingDialog progressDialog;
 
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if (songAdapter!=null) {
                 if(searchView.isIconified()) {
                     recyclerView.setAdapter(songAdapter);
-                    songAdapter.e();
+                    songAdapter.notifyDataSetChanged();
                 } else{
                     songAdapter.getFilter().filter(query);
-                    songAdapter.e();
+                    songAdapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -72,29 +72,29 @@ public class DownloadsFragment extends android.support.v4.a.i {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_downloads, container, false);
 
-        songStore = new ContextHelper(k());
-        playerHelper = new AudioRecorder(k());
+        songStore = new ContextHelper(getActivity());
+        playerHelper = new AudioRecorder(getActivity());
 
         // Loading dialog
-        progressDialog = LoadingDialog.newInstance(k());
-        progressDialog.setMessage(k().getResources().getString(R.string.loading));
+        progressDialog = LoadingDialog.newInstance(getActivity());
+        progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setStyle(0);
         songs = new ArrayList<>();
 
         recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_downloads);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ad());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         // Scanning runs off the main thread. It reads only local storage, so unlike the online
         // lists there is no connectivity check.
         new DownloadsLoadTask().execute();
 
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -107,7 +107,7 @@ public class DownloadsFragment extends android.support.v4.a.i {
 
         // Downloads are found under the external storage root plus the download_desti string.
         // Lyrics live in a separate folder built in readLyrics.
-        String path  = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + a(R.string.download_desti);
+        String path  = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.download_desti);
 
         File directory = new File(path);
         File[] files = directory.listFiles();
@@ -131,7 +131,7 @@ public class DownloadsFragment extends android.support.v4.a.i {
                 if (data != null) {
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 } else {
-                    bitmap = BitmapFactory.decodeResource(k().getResources(), R.mipmap.app_icon);
+                    bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.app_icon);
                 }
 
                 String lyrics = readLyrics(name);
@@ -153,7 +153,7 @@ public class DownloadsFragment extends android.support.v4.a.i {
         String path2 = "";
         String name2 = name.substring(0, name.lastIndexOf("."));
         String name3 = name2 + ".txt";
-        File file = new File(Environment.getExternalStorageDirectory() + "/" + k().getString(R.string.app_name) + AppConfig.LYRICS_DIR, name3);
+        File file = new File(Environment.getExternalStorageDirectory() + "/" + getActivity().getString(R.string.app_name) + AppConfig.LYRICS_DIR, name3);
 
         if (file.exists()) {
             try {
@@ -188,9 +188,9 @@ public class DownloadsFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
-        android.support.v4.view.h.a(menu.findItem(R.id.menu_search), 9);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -224,8 +224,8 @@ public class DownloadsFragment extends android.support.v4.a.i {
         }
 
         protected void showDownloads(String result) {
-            progressDialog.showSuccess(l().getString(R.string.success));
-            songAdapter = new SongListAdapter(k(), songs, new Listener() {
+            progressDialog.showSuccess(getResources().getString(R.string.success));
+            songAdapter = new SongListAdapter(getActivity(), songs, new Listener() {
                 @Override
                 public void onEvent(String type, int position) {
                     switch (type) {
@@ -233,11 +233,11 @@ public class DownloadsFragment extends android.support.v4.a.i {
 
                             // While both recording flags are set, a tap only shows a dialog and
                             // playback state is left untouched.
-                            if (AppConfig.isRecording && AppConfig.isRecorderActive) {
+                            if (AppConfig.isRecording && AppConfig.isRecorderOpen) {
                                 playerHelper.showAlreadyRecordingDialog();
                             } else {
                                 AppConfig.isOnline = false;
-                                AppConfig.playerFlag = false;
+                                AppConfig.isPlayerReady = false;
                                 AppConfig.playSource = "download";
                                 // The whole downloaded list replaces the shared queue. The player
                                 // then starts from the tapped song, and showLocalSongInfo gets a
@@ -245,16 +245,16 @@ public class DownloadsFragment extends android.support.v4.a.i {
                                 AppConfig.songs.clear();
                                 AppConfig.songs.addAll(songs);
                                 AppConfig.count = findSongPosition(songAdapter.getSongPath(position));
-                                ((MainActivity)k()).showLocalSongInfo(songs.get(position).getPath(), songs.get(position).getTitle2(), position+1, songs.size(), songs.get(position).getLyrics(), songs.get(position).getThumbnail(), songs.get(position).getUrl(), "download");
-                                AppConfig.appContext = k();
+                                ((MainActivity)getActivity()).showSongInfo(songs.get(position).getPath(), songs.get(position).getTitle2(), position+1, songs.size(), songs.get(position).getLyrics(), songs.get(position).getThumbnail(), songs.get(position).getUrl(), "download");
+                                AppConfig.appContext = getActivity();
 
                                 // All shared fields above are set before the service is started
                                 // with ACTION_FIRST.
-                                Intent serviceIntent = new Intent(k(), PlayerService.class);
+                                Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                                 serviceIntent.setAction("com.apps.onlinemp3.action.ACTION_FIRST");
-                                k().startService(serviceIntent);
+                                getActivity().startService(serviceIntent);
 
-                                ((MainActivity)k()).slidingLayout.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+                                ((MainActivity)getActivity()).slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                             }
                             break;
 

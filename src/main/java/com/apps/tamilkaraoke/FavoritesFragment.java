@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Lists favorites from ContextHelper. Playback from here is marked online and needs a network
  * connection.
  */
-public class FavoritesFragment extends android.support.v4.a.i {
+public class FavoritesFragment extends android.support.v4.app.Fragment {
 
     ContextHelper songStore;
 
@@ -42,21 +42,21 @@ public class FavoritesFragment extends android.support.v4.a.i {
     LoadingDialog progressDialog;
 
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if (songAdapter!=null) {
                 if(searchView.isIconified()) {
                     recyclerView.setAdapter(songAdapter);
-                    songAdapter.e();
+                    songAdapter.notifyDataSetChanged();
                 } else{
                     songAdapter.getFilter().filter(query);
-                    songAdapter.e();
+                    songAdapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -64,28 +64,28 @@ public class FavoritesFragment extends android.support.v4.a.i {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fav, container, false);
 
-        songStore = new ContextHelper(k());
-        playerHelper = new AudioRecorder(k());
+        songStore = new ContextHelper(getActivity());
+        playerHelper = new AudioRecorder(getActivity());
 
         // Loading dialog
-        progressDialog = LoadingDialog.newInstance(k());
-        progressDialog.setMessage(k().getResources().getString(R.string.loading));
+        progressDialog = LoadingDialog.newInstance(getActivity());
+        progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setStyle(0);
         // This empty list is replaced by the stored favorites in loadFavorites.
         songs = new ArrayList<>();
 
         recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_fav);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ad());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         loadFavorites();
 
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -95,20 +95,20 @@ public class FavoritesFragment extends android.support.v4.a.i {
      */
     private void loadFavorites() {
         songs = songStore.getFavorites();
-        songAdapter = new SongListAdapter(k(), songs, new Listener() {
+        songAdapter = new SongListAdapter(getActivity(), songs, new Listener() {
             @Override
             public void onEvent(String type, int position) {
                 switch (type) {
                     case "ll":
                         // While both recording flags are set, a tap only shows a dialog.
-                        if (AppConfig.isRecording && AppConfig.isRecorderActive) {
+                        if (AppConfig.isRecording && AppConfig.isRecorderOpen) {
                             playerHelper.showAlreadyRecordingDialog();
                         } else {
                             // Without a connection only a toast is shown, and the shared queue is
                             // left untouched.
-                            if(AudioRecorder.isNetworkConnected(k())) {
+                            if(AudioRecorder.isNetworkConnected(getActivity())) {
                                 AppConfig.isOnline = true;
-                                AppConfig.playerFlag = false;
+                                AppConfig.isPlayerReady = false;
                                 AppConfig.playSource = "fav";
                                 // The favorites list replaces the shared queue. showRemoteSongInfo
                                 // gets a 1-based position, so the first of 4 favorites shows as 1
@@ -116,18 +116,18 @@ public class FavoritesFragment extends android.support.v4.a.i {
                                 AppConfig.songs.clear();
                                 AppConfig.songs.addAll(songs);
                                 AppConfig.count = findSongPosition(songAdapter.getSongPath(position));
-                                ((MainActivity) k()).showRemoteSongInfo(songs.get(position).getPath(), songs.get(position).getArtist(), position + 1, songs.size(), songs.get(position).getLyrics(), songs.get(position).getGenre(), "fav", songs.get(position).getUrl());
-                                AppConfig.appContext = k();
+                                ((MainActivity) getActivity()).showRemoteSongInfo(songs.get(position).getPath(), songs.get(position).getArtist(), position + 1, songs.size(), songs.get(position).getLyrics(), songs.get(position).getGenre(), "fav", songs.get(position).getUrl());
+                                AppConfig.appContext = getActivity();
 
                                 // All shared fields above are set before the service is started
                                 // with ACTION_FIRST.
-                                Intent serviceIntent = new Intent(k(), PlayerService.class);
+                                Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                                 serviceIntent.setAction("com.apps.onlinemp3.action.ACTION_FIRST");
-                                k().startService(serviceIntent);
+                                getActivity().startService(serviceIntent);
 
-                                ((MainActivity) k()).slidingLayout.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+                                ((MainActivity) getActivity()).slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                             } else {
-                                Toast.makeText(k(),l().getString(R.string.internet_not_conn),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(),getResources().getString(R.string.internet_not_conn),Toast.LENGTH_SHORT).show();
                             }
                         }
                         break;
@@ -159,9 +159,9 @@ public class FavoritesFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
-        android.support.v4.view.h.a(menu.findItem(R.id.menu_search), 9);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

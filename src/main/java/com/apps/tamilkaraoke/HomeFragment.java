@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import com.apps.utils.AudioRecorder;
 import com.apps.utils.ContextHelper;
 import com.apps.utils.LoadingDialog;
 import com.apps.utils.RecyclerItemClickListener;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * AppConfig.isRecording and AppConfig.isRecorderOpen are both set, and both need a network
  * connection.
  */
-public class HomeFragment extends android.support.v4.a.i {
+public class HomeFragment extends android.support.v4.app.Fragment {
 
     ContextHelper contextHelper;
     AudioRecorder networkHelper;
@@ -58,16 +58,16 @@ public class HomeFragment extends android.support.v4.a.i {
     LinearLayoutManager layoutManager;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        d(true);
+        setHasOptionsMenu(true);
 
-        contextHelper = new ContextHelper(k());
-        networkHelper = new AudioRecorder(k());
+        contextHelper = new ContextHelper(getActivity());
+        networkHelper = new AudioRecorder(getActivity());
 
-        loadingDialog = LoadingDialog.create(k());
-        loadingDialog.setMessage(k().getResources().getString(R.string.loading));
+        loadingDialog = LoadingDialog.newInstance(getActivity());
+        loadingDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         loadingDialog.setStyle(0);
 
         emptyView = (TextView) rootView.findViewById(R.id.textView_recent_empty);
@@ -85,20 +85,20 @@ public class HomeFragment extends android.support.v4.a.i {
         recentSongs = new ArrayList<>();
 
         recentList = (RecyclerView) rootView.findViewById(R.id.recyclerView_home_recent);
-        layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentList.setLayoutManager(layoutManager);
-        recentList.setItemAnimator(new android.support.v7.widget.ad());
+        recentList.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         recentList.setHasFixedSize(true);
 
         // Recent songs are filled only by refreshRecent from showResult. When offline, the pager
         // and the recent list both stay empty.
-        if (AudioRecorder.isNetworkConnected(k())) {
+        if (AudioRecorder.isNetworkConnected(getActivity())) {
             new SongLoadTask().execute(new String[]{AppConfig.LATEST_URL});
         } else {
-            Toast.makeText(k(), l().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
         }
 
-        recentList.a(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.OnItemClickListener() {
+        recentList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Tapping a recent song replaces the shared queue AppConfig.songs with recentSongs
@@ -107,13 +107,12 @@ public class HomeFragment extends android.support.v4.a.i {
                 if (AppConfig.isRecording && AppConfig.isRecorderOpen) {
                     networkHelper.showAlreadyRecordingDialog();
                 } else {
-                    if (AudioRecorder.isNetworkConnected(k())) {
-                        AppConfig.isLocalPlay = false;
-                        AppConfig.isOnlinePlay = true;
+                    if (AudioRecorder.isNetworkConnected(getActivity())) {
+                        AppConfig.isOnline = true;
                         AppConfig.songs.clear();
                         AppConfig.songs.addAll(recentSongs);
                         AppConfig.count = position;
-                        ((MainActivity)k()).showSongInfo(recentSongs.get(position).getPath(),
+                        ((MainActivity)getActivity()).showRemoteSongInfo(recentSongs.get(position).getPath(),
                                 recentSongs.get(position).getArtist(),
                                 position + 1,
                                 recentSongs.size(),
@@ -121,17 +120,17 @@ public class HomeFragment extends android.support.v4.a.i {
                                 recentSongs.get(position).getGenre(),
                                 "home",
                                 recentSongs.get(position).getUrl());
-                        AppConfig.appContext = k();
+                        AppConfig.appContext = getActivity();
                         // PlayerService gets ACTION_FIRST only for the first item. Other positions
                         // start no service here.
                         if (position == 0) {
-                            Intent intent = new Intent(k(), PlayerService.class);
+                            Intent intent = new Intent(getActivity(), PlayerService.class);
                             intent.setAction("com.apps.onlinemp3.action.ACTION_FIRST");
-                            k().startService(intent);
+                            getActivity().startService(intent);
                         }
-                        ((MainActivity) k()).slidingLayout.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+                        ((MainActivity) getActivity()).slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     } else {
-                        Toast.makeText(k(), l().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -144,20 +143,20 @@ public class HomeFragment extends android.support.v4.a.i {
      * The page count follows songs.size(). For that reason the adapter is attached only in
      * showResult, after the list is filled.
      */
-    private class HomePagerAdapter extends q {
+    private class HomePagerAdapter extends PagerAdapter {
         private LayoutInflater inflater;
 
         HomePagerAdapter() {
-            inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return songs.size();
         }
 
         @Override
-        public Object a(final ViewGroup container, int position) {
+        public Object instantiateItem(final ViewGroup container, int position) {
             // Every page is inflated fresh and added at index 0. The returned view is the key
             // object, and the destroy method removes that same view.
             View viewLayout = inflater.inflate(R.layout.viewpager_home, container, false);
@@ -173,17 +172,17 @@ public class HomeFragment extends android.support.v4.a.i {
             cat.setText(songs.get(position).getArtist());
 
             // hide the progress bar whether the image loads or fails
-            t.a(k())
-                .a(songs.get(position).getGenre())
-                .a(R.mipmap.app_icon)
-                .a(thumb, new com.d.a.e() {
+            Picasso.with(getActivity())
+                .load(songs.get(position).getGenre())
+                .placeholder(R.mipmap.app_icon)
+                .into(thumb, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         loading.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         loading.setVisibility(View.GONE);
                     }
                 });
@@ -196,10 +195,10 @@ public class HomeFragment extends android.support.v4.a.i {
                     if (AppConfig.isRecording && AppConfig.isRecorderOpen) {
                         networkHelper.showAlreadyRecordingDialog();
                     } else {
-                        if (AudioRecorder.isNetworkConnected(k())) {
+                        if (AudioRecorder.isNetworkConnected(getActivity())) {
                             playWithAd();
                         } else {
-                            Toast.makeText(k(), l().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -211,7 +210,7 @@ public class HomeFragment extends android.support.v4.a.i {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -219,7 +218,7 @@ public class HomeFragment extends android.support.v4.a.i {
          * The key object is the page view itself, so equals on the view identifies the page.
          */
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view.equals(o);
         }
 
@@ -231,17 +230,17 @@ public class HomeFragment extends android.support.v4.a.i {
         // 3rd, 6th, 9th tap. An adInterval of 0 throws ArithmeticException.
         AppConfig.adCounter++;
         if ((AppConfig.adCounter % AppConfig.adInterval) == 0) {
-            ((MainActivity)k()).interstitialAd
-                    .a(new com.google.android.gms.ads.a_2() {
+            ((MainActivity)getActivity()).interstitialAd
+                    .setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
                             playSong();
-                            super.a();
+                            super.onAdClosed();
                         }
                     });
-            if (((MainActivity)k()).interstitialAd.a()) {
-                ((MainActivity)k()).interstitialAd.b();
-                ((MainActivity)k()).loadInterstitialAd();
+            if (((MainActivity)getActivity()).interstitialAd.isLoaded()) {
+                ((MainActivity)getActivity()).interstitialAd.show();
+                ((MainActivity)getActivity()).loadInterstitialAd();
             } else {
                 playSong();
             }
@@ -255,13 +254,12 @@ public class HomeFragment extends android.support.v4.a.i {
      * showSongInfo gets a 1-based position, so page 0 of 10 passes 1 and 10.
      */
     private void playSong() {
-        AppConfig.isOnlinePlay = true;
-        AppConfig.isLocalPlay = false;
+        AppConfig.isOnline = true;
         int pos = pager.getCurrentItem();
         AppConfig.songs.clear();
         AppConfig.songs.addAll(songs);
         AppConfig.count = pos;
-        ((MainActivity)k()).showSongInfo(songs.get(pos).getPath(),
+        ((MainActivity)getActivity()).showRemoteSongInfo(songs.get(pos).getPath(),
                 songs.get(pos).getArtist(),
                 pos + 1,
                 songs.size(),
@@ -269,13 +267,13 @@ public class HomeFragment extends android.support.v4.a.i {
                 songs.get(pos).getGenre(),
                 "home",
                 songs.get(pos).getUrl());
-        AppConfig.appContext = k();
+        AppConfig.appContext = getActivity();
         if (pos == 0) {
-            Intent intent = new Intent(k(), PlayerService.class);
+            Intent intent = new Intent(getActivity(), PlayerService.class);
             intent.setAction("com.apps.onlinemp3.action.ACTION_FIRST");
-            k().startService(intent);
+            getActivity().startService(intent);
         }
-        ((MainActivity)k()).slidingLayout.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+        ((MainActivity)getActivity()).slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
 
     /**
@@ -284,7 +282,7 @@ public class HomeFragment extends android.support.v4.a.i {
      */
     private void refreshRecent() {
         recentSongs = contextHelper.getRecentSongs();
-        recentAdapter = new RecentAdapter(k(), recentSongs);
+        recentAdapter = new RecentAdapter(getActivity(), recentSongs);
         recentList.setAdapter(recentAdapter);
 
         if (recentSongs.size() == 0) {
@@ -362,17 +360,17 @@ public class HomeFragment extends android.support.v4.a.i {
         }
 
         protected void showResult(String result) {
-            // When k() returns null, nothing is updated, including loadingDialog.
-            if (k() != null) {
+            // When getActivity() returns null, nothing is updated, including loadingDialog.
+            if (getActivity() != null) {
                 if (result.equals("1")) {
-                    loadingDialog.showSuccess(l().getString(R.string.success));
+                    loadingDialog.showSuccess(getResources().getString(R.string.success));
                     // on the first load, put the first song into the player without starting it
                     if (AppConfig.isFirstLoad && !AppConfig.isSongLoaded && songs.size() > 0) {
                         AppConfig.isFirstLoad = false;
                         // isFirstLoad is cleared first, so this block runs once. AppConfig.songs
                         // is appended to here, not cleared as in playSong.
                         AppConfig.songs.addAll(songs);
-                        ((MainActivity) k()).showSongInfo(songs.get(0).getPath(),
+                        ((MainActivity) getActivity()).showRemoteSongInfo(songs.get(0).getPath(),
                                 songs.get(0).getArtist(),
                                 1,
                                 songs.size(),
@@ -380,15 +378,15 @@ public class HomeFragment extends android.support.v4.a.i {
                                 songs.get(0).getGenre(),
                                 "home",
                                 songs.get(0).getUrl());
-                        AppConfig.appContext = k();
+                        AppConfig.appContext = getActivity();
                     }
                     // The adapter is attached only after songs is complete, because its count
                     // reads songs.size().
                     pager.setAdapter(pagerAdapter);
                     refreshRecent();
                 } else {
-                    loadingDialog.showError(l().getString(R.string.error));
-                    Toast.makeText(k(), l().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
+                    loadingDialog.showError(getResources().getString(R.string.error));
+                    Toast.makeText(getActivity(), getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 }
                 super.onPostExecute(result);
             }

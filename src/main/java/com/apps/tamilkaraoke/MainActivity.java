@@ -53,7 +53,7 @@ import com.apps.model.AppInfo;
 import com.apps.utils.AppConfig;
 import com.apps.utils.AudioRecorder;
 import com.apps.utils.ContextHelper;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -225,20 +225,20 @@ public class MainActivity extends AppCompatActivity implements
         }
         // Both restore branches index AppConfig.songs at AppConfig.count and then start the
         // progress loop.
-        if (AppConfig.restoreSongInfo) {
+        if (AppConfig.isNotification) {
             setPlayingState(AppConfig.isPlaying);
             // Model fields map onto this screen as follows: path is the title, the lyrics getter
             // holds the duration text and url holds the lyrics. This requires AppConfig.songs to
             // be non-empty with AppConfig.count in range.
-            showRemoteSongInfo(AppConfig.songs.get(AppConfig.count).getPath(), AppConfig.songs.get(AppConfig.count).getArtist(), AppConfig.count + 1, AppConfig.songs.size(), AppConfig.songs.get(AppConfig.count).getLyrics(), AppConfig.songs.get(AppConfig.count).getThumbnail(), "cat", AppConfig.songs.get(AppConfig.count).getUrl());
+            showRemoteSongInfo(AppConfig.songs.get(AppConfig.count).getPath(), AppConfig.songs.get(AppConfig.count).getArtist(), AppConfig.count + 1, AppConfig.songs.size(), AppConfig.songs.get(AppConfig.count).getLyrics(), AppConfig.songs.get(AppConfig.count).getGenre(), "cat", AppConfig.songs.get(AppConfig.count).getUrl());
             updateProgress();
-        } else if (AppConfig.playFromLink) {
+        } else if (AppConfig.isPushNotification) {
             // A linked song is fetched only with a connection; offline the player stays empty.
             if (AudioRecorder.isNetworkConnected(this))
-                new SongLoadTask().execute(new String[]{AppConfig.MP3_ID_URL + AppConfig.linkedSongId});
+                new SongLoadTask().execute(new String[]{AppConfig.MP3_ID_URL + AppConfig.notificationId});
         } else if (AppConfig.isPlaying) {
                 setPlayingState(AppConfig.isPlaying);
-                showRemoteSongInfo(AppConfig.songs.get(AppConfig.count).getPath(), AppConfig.songs.get(AppConfig.count).getArtist(), AppConfig.count + 1, AppConfig.songs.size(), AppConfig.songs.get(AppConfig.count).getLyrics(), AppConfig.songs.get(AppConfig.count).getThumbnail(), "cat", AppConfig.songs.get(AppConfig.count).getUrl());
+                showRemoteSongInfo(AppConfig.songs.get(AppConfig.count).getPath(), AppConfig.songs.get(AppConfig.count).getArtist(), AppConfig.count + 1, AppConfig.songs.size(), AppConfig.songs.get(AppConfig.count).getLyrics(), AppConfig.songs.get(AppConfig.count).getGenre(), "cat", AppConfig.songs.get(AppConfig.count).getUrl());
                 updateProgress();
         }
 
@@ -529,8 +529,8 @@ public class MainActivity extends AppCompatActivity implements
         songNameText.setText(title);
         artistNameText.setText(artist);
         lyricsText.setText(Html.fromHtml(lyrics));
-        t.a(this).a(thumb_l).a(panelImageTwo);
-        t.a(this).a(thumb_l).a(panelImageOne);
+        Picasso.with(this).load(thumb_l).into(panelImageTwo);
+        Picasso.with(this).load(thumb_l).into(panelImageOne);
         refreshFavoriteState();
         downloadButton.setVisibility(View.VISIBLE);
         favoriteButton.setVisibility(View.VISIBLE);
@@ -542,8 +542,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public void updateProgress() {
-        Long totalTime = AppConfig.player.c();
-        progressSeekBar.setSecondaryProgress(AppConfig.player.d());
+        Long totalTime = AppConfig.player.getCurrentPosition();
+        progressSeekBar.setSecondaryProgress(AppConfig.player.getBufferedPercentage());
         progressSeekBar.setProgress(AudioRecorder.computePercent(totalTime, AudioRecorder.parseDuration(AppConfig.songs.get(AppConfig.count).getLyrics())));
         progressTimeText.setText(AudioRecorder.formatDuration(totalTime));
         Log.e("duration", "" + AudioRecorder.formatDuration(totalTime));
@@ -1070,7 +1070,7 @@ public class MainActivity extends AppCompatActivity implements
         // A recording still running when the activity is destroyed is deleted, so no unfinished
         // .wav is left in the recordings folder.
         if (AppConfig.isRecording && AppConfig.isPlaying) {
-            File file = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + AppConfig.RECORDINGS_DIR + AppConfig.recordingName + ".wav");
+            File file = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + AppConfig.RECORDINGS_DIR + AppConfig.stringP + ".wav");
             if (file.exists()) {
                 file.delete();
             }
@@ -1083,7 +1083,7 @@ public class MainActivity extends AppCompatActivity implements
             startService(intent);
         }
         AppConfig.isAppRunning = false;
-        AppConfig.playerStarted = false;
+        AppConfig.isSongLoaded = false;
         AppConfig.songs.clear();
         super.onDestroy();
     }
@@ -1335,20 +1335,20 @@ public class MainActivity extends AppCompatActivity implements
             final ProgressBar progressBar = (ProgressBar) x.findViewById(R.id.loading);
             // Remote songs load their thumbnail with the app icon as placeholder; local songs have
             // no thumbnail and use their bitmap. Both load callbacks hide the spinner.
-            if (AppConfig.songs.get(position).getThumbnail() != null) {
-                t.a(MainActivity.this).a(AppConfig.songs.get(position).getThumbnail()).a(R.mipmap.app_icon).a(myImage, new com.d.a.e() {
+            if (AppConfig.songs.get(position).getGenre() != null) {
+                Picasso.with(MainActivity.this).load(AppConfig.songs.get(position).getGenre()).placeholder(R.mipmap.app_icon).into(myImage, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         progressBar.setVisibility(View.GONE);
                     }
                 });
             } else {
-                myImage.setImageBitmap(AppConfig.songs.get(position).getBitmap());
+                myImage.setImageBitmap(AppConfig.songs.get(position).getThumbnail());
                 progressBar.setVisibility(View.GONE);
             }
             container.addView(x, 0);

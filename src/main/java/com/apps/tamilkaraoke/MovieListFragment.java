@@ -2,7 +2,7 @@ package com.apps.tamilkaraoke;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * MovieSubListFragment with the keys "mname" and "mid", which that fragment reads back by the same
  * names.
  */
-public class MovieListFragment extends android.support.v4.a.i {
+public class MovieListFragment extends android.support.v4.app.Fragment {
 
     LoadingDialog loadingDialog;
 
@@ -45,64 +45,64 @@ public class MovieListFragment extends android.support.v4.a.i {
     SearchView searchView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cat, container, false);
 
-        loadingDialog = LoadingDialog.create(k());
-        loadingDialog.setMessage(k().getResources().getString(R.string.loading));
+        loadingDialog = LoadingDialog.newInstance(getActivity());
+        loadingDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         loadingDialog.setStyle(0);
 
         movies = new ArrayList<>();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_cat);
-        gridLayoutManager = new GridLayoutManager(k(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setItemAnimator(new android.support.v7.widget.ad());
+        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        if (AudioRecorder.isNetworkConnected(k())) {
+        if (AudioRecorder.isNetworkConnected(getActivity())) {
             new MovieLoadTask().execute(new String[]{AppConfig.MOVIE_INDEX_LIST_URL});
         } else {
-            Toast.makeText(k(), l().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // currentFragmentTag holds the same string as the tag the new fragment is
                 // registered under below.
-                AppConfig.isSubFragment = true;
-                AppConfig.currentFragmentTag = a(R.string.movie_index);
-                android.support.v4.a.n fragmentManager = m();
+                AppConfig.hasSubFragment = true;
+                AppConfig.currentScreen = getString(R.string.movie_index);
+                android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
                 MovieSubListFragment fragment = new MovieSubListFragment();
-                s fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Bundle args = new Bundle();
 
                 // the adapter may be filtered, so map its item back to the full list
-                int pos = findMovieIndex(movieAdapter.getIdAt(position));
+                int pos = findMovieIndex(movieAdapter.getGenreKey(position));
 
                 args.putString("mname", movies.get(pos).getName());
                 args.putString("mid", movies.get(pos).getId());
-                fragment.g(args);
+                fragment.setArguments(args);
 
-                fragmentTransaction.a(4097); // fragment open transition
-                fragmentTransaction.b(m().a(l().getString(R.string.movie_index)));
-                fragmentTransaction.a(R.id.fragment, fragment, a(R.string.movie_index));
-                fragmentTransaction.a(a(R.string.movie_index));
-                fragmentTransaction.b();
+                fragmentTransaction.setTransition(4097); // fragment open transition
+                fragmentTransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.movie_index)));
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.movie_index));
+                fragmentTransaction.addToBackStack(getString(R.string.movie_index));
+                fragmentTransaction.commit();
             }
         }));
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchMenuItem = menu.findItem(R.id.menu_search);
-        android.support.v4.view.h.a(searchMenuItem,
+        android.support.v4.view.MenuItemCompat.setShowAsAction(searchMenuItem,
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -112,22 +112,22 @@ public class MovieListFragment extends android.support.v4.a.i {
      * a ignores its text and returns false. b filters by query, or puts the full adapter back when
      * searchView is iconified. Both do nothing until movieAdapter exists.
      */
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if (movieAdapter != null) {
                 if (searchView.isIconified()) {
                     recyclerView.setAdapter(movieAdapter);
-                    movieAdapter.e();
+                    movieAdapter.notifyDataSetChanged();
                 } else {
                     movieAdapter.getFilter().filter(query);
-                    movieAdapter.e();
+                    movieAdapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -184,14 +184,14 @@ public class MovieListFragment extends android.support.v4.a.i {
         }
 
         protected void showResult(String result) {
-            if (k() != null) {
+            if (getActivity() != null) {
                 if (result.equals("1")) {
-                    loadingDialog.showSuccess(l().getString(R.string.success));
-                    movieAdapter = new GenreAdapter(k(), movies);
+                    loadingDialog.showSuccess(getResources().getString(R.string.success));
+                    movieAdapter = new GenreAdapter(getActivity(), movies);
                     recyclerView.setAdapter(movieAdapter);
                 } else {
-                    loadingDialog.showError(l().getString(R.string.error));
-                    Toast.makeText(k(), l().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
+                    loadingDialog.showError(getResources().getString(R.string.error));
+                    Toast.makeText(getActivity(), getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 }
                 super.onPostExecute(result);
             }

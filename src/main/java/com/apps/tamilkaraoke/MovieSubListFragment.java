@@ -2,7 +2,7 @@ package com.apps.tamilkaraoke;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * One-column list of sub-entries for the movie passed in as "mid" and "mname". Tapping one opens
  * SongListFragment with the keys "type", "cid" and "cname".
  */
-public class MovieSubListFragment extends android.support.v4.a.i {
+public class MovieSubListFragment extends android.support.v4.app.Fragment {
 
     LoadingDialog loadingDialog;
     ArrayList<Language> subItems;
@@ -47,76 +47,76 @@ public class MovieSubListFragment extends android.support.v4.a.i {
     String movieName;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cat, container, false);
 
-        loadingDialog = LoadingDialog.create(k());
-        loadingDialog.setMessage(k().getResources().getString(R.string.loading));
+        loadingDialog = LoadingDialog.newInstance(getActivity());
+        loadingDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         loadingDialog.setStyle(0);
 
         // These keys must match the ones MovieListFragment puts into the arguments.
-        movieId = i().getString("mid");
-        movieName = i().getString("mname");
+        movieId = getArguments().getString("mid");
+        movieName = getArguments().getString("mname");
 
-        ((MainActivity)k()).g().a(movieName);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(movieName);
 
         subItems = new ArrayList<>();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_cat);
-        gridLayoutManager = new GridLayoutManager(k(), 1);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setItemAnimator(new android.support.v7.widget.ad());
+        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        if (AudioRecorder.isNetworkConnected(k())) {
+        if (AudioRecorder.isNetworkConnected(getActivity())) {
             // movieId is appended unchanged, so id "12" requests MOVIE_INDEX_ID_URL followed by
             // "12".
             new MovieSubLoadTask().execute(new String[]{AppConfig.MOVIE_INDEX_ID_URL + movieId});
         } else {
-            Toast.makeText(k(), l().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                AppConfig.isSubFragment = true;
+                AppConfig.hasSubFragment = true;
                 // currentFragmentTag holds the same string as the tag the new SongListFragment is
                 // registered under below.
-                AppConfig.currentFragmentTag = a(R.string.movie_index_sub);
-                android.support.v4.a.n fragmentManager = m();
+                AppConfig.currentScreen = getString(R.string.movie_index_sub);
+                android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
                 SongListFragment fragment = new SongListFragment();
-                s fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Bundle args = new Bundle();
 
                 // the adapter may be filtered, so map its item back to the full list
-                int pos = findSubIndex(subAdapter.getIdAt(position));
+                int pos = findSubIndex(subAdapter.getLanguageKey(position));
 
                 // "type" carries the movie_index string, not movie_index_sub.
-                args.putString("type", k().getString(R.string.movie_index));
+                args.putString("type", getActivity().getString(R.string.movie_index));
                 args.putString("cid", subItems.get(pos).getId());
                 args.putString("cname", subItems.get(pos).getName());
-                fragment.g(args);
+                fragment.setArguments(args);
 
-                fragmentTransaction.a(4097); // fragment open transition
+                fragmentTransaction.setTransition(4097); // fragment open transition
                 // The lookup uses the movie_index tag, the one MovieListFragment was registered
                 // under, not this fragment's movie_index_sub tag.
-                fragmentTransaction.b(m().a(l().getString(R.string.movie_index)));
-                fragmentTransaction.a(R.id.fragment, fragment, a(R.string.movie_index_sub));
-                fragmentTransaction.a(a(R.string.movie_index_sub));
-                fragmentTransaction.b();
+                fragmentTransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.movie_index)));
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.movie_index_sub));
+                fragmentTransaction.addToBackStack(getString(R.string.movie_index_sub));
+                fragmentTransaction.commit();
             }
         }));
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchMenuItem = menu.findItem(R.id.menu_search);
-        android.support.v4.view.h.a(searchMenuItem,
+        android.support.v4.view.MenuItemCompat.setShowAsAction(searchMenuItem,
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -126,22 +126,22 @@ public class MovieSubListFragment extends android.support.v4.a.i {
      * a ignores its text and returns false. b filters by query, or puts the full adapter back when
      * searchView is iconified. Both do nothing until subAdapter exists.
      */
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if (subAdapter != null) {
                 if (searchView.isIconified()) {
                     recyclerView.setAdapter(subAdapter);
-                    subAdapter.e();
+                    subAdapter.notifyDataSetChanged();
                 } else {
                     subAdapter.getFilter().filter(query);
-                    subAdapter.e();
+                    subAdapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -201,14 +201,14 @@ public class MovieSubListFragment extends android.support.v4.a.i {
         }
 
         protected void showResult(String result) {
-            if (k() != null) {
+            if (getActivity() != null) {
                 if (result.equals("1")) {
-                    loadingDialog.showSuccess(l().getString(R.string.success));
-                    subAdapter = new LanguageAdapter(k(), subItems);
+                    loadingDialog.showSuccess(getResources().getString(R.string.success));
+                    subAdapter = new LanguageAdapter(getActivity(), subItems);
                     recyclerView.setAdapter(subAdapter);
                 } else {
-                    loadingDialog.showError(l().getString(R.string.error));
-                    Toast.makeText(k(), l().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
+                    loadingDialog.showError(getResources().getString(R.string.error));
+                    Toast.makeText(getActivity(), getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 }
                 super.onPostExecute(result);
             }

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequestKaraokeFragment extends android.support.v4.a.i {
+public class RequestKaraokeFragment extends android.support.v4.app.Fragment {
 
    LoadingDialog loadingDialog;
    EditText nameField, emailField, phoneField,countryField,songNameField,movieNameField,movieLanguageField,commentsField;
@@ -43,12 +43,12 @@ public class RequestKaraokeFragment extends android.support.v4.a.i {
 
       String songNameTxt = songNameField.getText().toString().trim();
       if (songNameTxt.isEmpty()) {
-         songNameField.setError(a(R.string.enter_songname));
+         songNameField.setError(getString(R.string.enter_songname));
          valid = false;
          songNameField.requestFocus();
       } else if (!expressRadio.isChecked() && !normalRadio.isChecked()) {
          valid = false;
-         Toast.makeText(k(), a(R.string.select_delivery_time), Toast.LENGTH_SHORT).show();
+         Toast.makeText(getActivity(), getString(R.string.select_delivery_time), Toast.LENGTH_SHORT).show();
       } else {
          songNameField.setError(null);
 
@@ -56,14 +56,14 @@ public class RequestKaraokeFragment extends android.support.v4.a.i {
 
          String nameTxt = nameField.getText().toString().trim();
          if (nameTxt.isEmpty()) {
-            name = a(R.string.empty);
+            name = getString(R.string.empty);
          } else {
             name = nameField.getText().toString();
          }
 
          String emailTxt = emailField.getText().toString().trim();
          if (emailTxt.isEmpty()) {
-            email = a(R.string.empty);
+            email = getString(R.string.empty);
          } else {
             email = emailField.getText().toString();
 
@@ -71,7 +71,7 @@ public class RequestKaraokeFragment extends android.support.v4.a.i {
 
          String phoneTxt = phoneField.getText().toString().trim();
          if (phoneTxt.isEmpty()) {
-            phone = a(R.string.empty);
+            phone = getString(R.string.empty);
          } else {
             phone = phoneField.getText().toString();
 
@@ -79,7 +79,7 @@ public class RequestKaraokeFragment extends android.support.v4.a.i {
 
          String countryTxt = countryField.getText().toString().trim();
          if (countryTxt.isEmpty()) {
-            country = a(R.string.empty);
+            country = getString(R.string.empty);
          } else {
             country = countryField.getText().toString();
 
@@ -87,7 +87,7 @@ public class RequestKaraokeFragment extends android.support.v4.a.i {
 
          String movieNameTxt = movieNameField.getText().toString().trim();
          if (movieNameTxt.isEmpty()) {
-            movieName = a(R.string.empty);
+            movieName = getString(R.string.empty);
          } else {
             movieName = movieNameField.getText().toString();
 
@@ -95,7 +95,7 @@ public class RequestKaraokeFragment extends android.support.v4.a.i {
 
          String movieLanguageTxt = movieLanguageField.getText().toString().trim();
          if (movieLanguageTxt.isEmpty()) {
-            movieLanguage = a(R.string.empty);
+            movieLanguage = getString(R.string.empty);
          } else {
             movieLanguage = movieLanguageField.getText().toString();
 
@@ -103,7 +103,7 @@ public class RequestKaraokeFragment extends android.support.v4.a.i {
 
          String commentsTxt = commentsField.getText().toString().trim();
          if (commentsTxt.isEmpty()) {
-            comments = a(R.string.empty);
+            comments = getString(R.string.empty);
          } else {
             comments = commentsField.getText().toString();
 
@@ -131,15 +131,15 @@ public class RequestKaraokeFragment extends android.support.v4.a.i {
    }
 
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container,
+   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
 
       View v = inflater.inflate(R.layout.fragment_request_karaoke, container, false);
 
-      appHelper = new AudioRecorder(k());
-      loadingDialog = LoadingDialog.create(k());
-      loadingDialog.setMessage(k().getResources().getString(R.string.loading));
-      loadingDialog.setType(0);
+      appHelper = new AudioRecorder(getActivity());
+      loadingDialog = LoadingDialog.newInstance(getActivity());
+      loadingDialog.setMessage(getActivity().getResources().getString(R.string.loading));
+      loadingDialog.setStyle(0);
 
       nameField = (EditText) v.findViewById(R.id.editText_req_name);
       emailField = (EditText) v.findViewById(R.id.editText_req_email);
@@ -158,7 +158,7 @@ public class RequestKaraokeFragment extends android.support.v4.a.i {
          public void onClick(View v) {
 
             if (validateForm()) {
-               if (AudioRecorder.isNetworkConnected(k())) {
+               if (AudioRecorder.isNetworkConnected(getActivity())) {
 
                   // The name value follows KARAOKE_REQUEST_URL directly with no key of its own;
                   // every other value gets its own "&key=" prefix.
@@ -169,7 +169,7 @@ public class RequestKaraokeFragment extends android.support.v4.a.i {
                   new SendRequestTask().execute(request_url.replace(" ", "%20"));
 
                } else {
-                  Toast.makeText(k(), l().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                }
             }
 
@@ -195,14 +195,14 @@ public class RequestKaraokeFragment extends android.support.v4.a.i {
          }
       });
 
-      d(true);
+      setHasOptionsMenu(true);
       return v;
    }
 
    @Override
-   public void t() {
-      ((MainActivity) k()).g().a(l().getString(R.string.request_karaoke));
-      super.t();
+   public void onResume() {
+      ((MainActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.request_karaoke));
+      super.onResume();
    }
 
    private class SendRequestTask extends AsyncTask<String, Void, String> {
@@ -244,13 +244,13 @@ public class RequestKaraokeFragment extends android.support.v4.a.i {
       }
 
       protected void onPostExecute(String result) {
-         if (k() != null) {
+         if (getActivity() != null) {
 
             // Only a success value of exactly "1" counts. The text fields are cleared then, but
             // the delivery choice is kept.
             if (status.equals("1")) {
-               loadingDialog.showSuccess(l().getString(R.string.success));
-               Toast.makeText(k(), a(R.string.karaoke_requested), Toast.LENGTH_SHORT).show();
+               loadingDialog.showSuccess(getResources().getString(R.string.success));
+               Toast.makeText(getActivity(), getString(R.string.karaoke_requested), Toast.LENGTH_SHORT).show();
                commentsField.setText("");
                countryField.setText("");
                emailField.setText("");
@@ -262,8 +262,8 @@ public class RequestKaraokeFragment extends android.support.v4.a.i {
                commentsField.setText("");
 
             } else {
-               loadingDialog.showError(l().getString(R.string.error));
-               Toast.makeText(k(), l().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
+               loadingDialog.showError(getResources().getString(R.string.error));
+               Toast.makeText(getActivity(), getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
 

@@ -3,12 +3,12 @@ package com.apps.tamilkaraoke;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.view.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Lists the songs of one category or sub-list; the request URL is chosen by the "type" argument.
  */
-public class SongListFragment extends i {
+public class SongListFragment extends Fragment {
     ArrayList<MediaItem> songs;
     SongListAdapter adapter;
     LoadingDialog progressDialog;
@@ -52,18 +52,18 @@ public class SongListFragment extends i {
         // the ad branch. adShowInterval must not be 0.
         AppConfig.adClickCount++;
         if ((AppConfig.adClickCount % AppConfig.adShowInterval) == 0) {
-            ((MainActivity) k()).interstitialAd
-                    .a(new com.google.android.gms.ads.a_2() {
+            ((MainActivity) getActivity()).interstitialAd
+                    .setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
                             play(position);
-                            super.a();
+                            super.onAdClosed();
                         }
                     });
             // Every path reaches play(position), here only through the callback set above.
-            if (((MainActivity) k()).interstitialAd.a()) {
-                ((MainActivity) k()).interstitialAd.b();
-                ((MainActivity) k()).loadInterstitialAd();
+            if (((MainActivity) getActivity()).interstitialAd.isLoaded()) {
+                ((MainActivity) getActivity()).interstitialAd.show();
+                ((MainActivity) getActivity()).loadInterstitialAd();
             } else {
                 play(position);
             }
@@ -74,8 +74,7 @@ public class SongListFragment extends i {
 
     private void play(int position) {
         // Marks online play with source "cat"; the same value is passed to showRemoteSongInfo.
-        AppConfig.isOnlinePlay = true;
-        AppConfig.isOfflinePlay = false;
+        AppConfig.isOnline = true;
         AppConfig.playSource = "cat";
         // The shared queue is replaced by the whole songs list before count and the service are
         // set.
@@ -83,33 +82,33 @@ public class SongListFragment extends i {
         AppConfig.songs.addAll(songs);
         AppConfig.count = position;
         MainActivity.updateDescription();
-        ((MainActivity) k()).showRemoteSongInfo(songs.get(position).getPath(), songs.get(position).getArtist(),
+        ((MainActivity) getActivity()).showRemoteSongInfo(songs.get(position).getPath(), songs.get(position).getArtist(),
                 position + 1, songs.size(), songs.get(position).getLyrics(), songs.get(position).getGenre(), "cat",
                 songs.get(position).getUrl());
         // Context is stored before startService is called.
-        AppConfig.appContext = k();
-        Intent intent = new Intent(k(), PlayerService.class);
+        AppConfig.appContext = getActivity();
+        Intent intent = new Intent(getActivity(), PlayerService.class);
         intent.setAction("com.apps.onlinemp3.action.ACTION_FIRST");
-        k().startService(intent);
-        ((MainActivity) k()).slidingLayout.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+        getActivity().startService(intent);
+        ((MainActivity) getActivity()).slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        helper = new AudioRecorder(k());
+        helper = new AudioRecorder(getActivity());
 
-        progressDialog = LoadingDialog.newInstance(k());
-        progressDialog.setLabel(l().getString(R.string.loading));
+        progressDialog = LoadingDialog.newInstance(getActivity());
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setStyle(0);
         // cid goes into the request URL, cname becomes the screen title and type picks the URL
         // prefix.
-        cid = i().getString("cid");
-        type = i().getString("type");
-        cname = i().getString("cname");
-        ((MainActivity) k()).g().a(cname);
+        cid = getArguments().getString("cid");
+        type = getArguments().getString("type");
+        cname = getArguments().getString("cname");
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(cname);
 
         emptyView = (TextView) rootView.findViewById(R.id.textView_empty_artist);
 
@@ -117,62 +116,62 @@ public class SongListFragment extends i {
         songs = new ArrayList<MediaItem>();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_songbycat);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ad());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         // The task starts only when connected; otherwise the adapter stays null and search does
         // nothing.
-        if (AudioRecorder.isNetworkConnected(k())) {
+        if (AudioRecorder.isNetworkConnected(getActivity())) {
             String url = "";
             // "cat" is a literal while the other types are compared with string resources; a type
             // matching none leaves url empty and the task still runs with it.
             if (type.equals("cat")) {
                 url = AppConfig.CAT_ID_URL + cid;
-            } else if (type.equals(a(R.string.semi_vocal))) {
+            } else if (type.equals(getString(R.string.semi_vocal))) {
                 url = AppConfig.SEMI_VOCAL_SUB_ID_URL + cid;
-            } else if (type.equals(a(R.string.movie_index))) {
+            } else if (type.equals(getString(R.string.movie_index))) {
                 url = AppConfig.MOVIE_INDEX_SUB_ID_URL + cid;
             }
 
             new LoadSongsTask().execute(url);
         } else {
-            Toast.makeText(k(), l().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
         }
 
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        h.a(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Text changes are ignored until a successful load has created the adapter; collapsing
             // the search re-attaches it, otherwise it filters.
             if (adapter != null) {
                 if (searchView.isIconified()) {
                     recyclerView.setAdapter(adapter);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
 
                 } else {
                     adapter.getFilter().filter(newText);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -226,10 +225,10 @@ public class SongListFragment extends i {
 
         @Override
         protected void onPostExecute(String result) {
-            if (k() != null) {
+            if (getActivity() != null) {
                 if (result.equals("1")) {
-                    progressDialog.showSuccess(l().getString(R.string.success));
-                    adapter = new SongListAdapter(k(), songs, new Listener() {
+                    progressDialog.showSuccess(getResources().getString(R.string.success));
+                    adapter = new SongListAdapter(getActivity(), songs, new Listener() {
 
                         @Override
                         public void onEvent(String action, int position) {
@@ -237,15 +236,15 @@ public class SongListFragment extends i {
                                 // Only "ll" is handled; in record mode while recording, the tap
                                 // shows a dialog instead of playing.
                                 case "ll":
-                                    if (AppConfig.isRecordMode && AppConfig.isRecording) {
+                                    if (AppConfig.isRecorderOpen && AppConfig.isRecording) {
                                         helper.showAlreadyRecordingDialog();
                                     } else {
                                         // Connectivity is checked again at tap time, since it can
                                         // change after loading.
-                                        if (AudioRecorder.isNetworkConnected(k())) {
+                                        if (AudioRecorder.isNetworkConnected(getActivity())) {
                                             playWithAd(position);
                                         } else {
-                                            Toast.makeText(k(), l().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                     break;
@@ -259,8 +258,8 @@ public class SongListFragment extends i {
                     recyclerView.setAdapter(adapter);
 
                 } else {
-                    progressDialog.showError(l().getString(R.string.error));
-                    Toast.makeText(k(), l().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
+                    progressDialog.showError(getResources().getString(R.string.error));
+                    Toast.makeText(getActivity(), getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 }
 
                 // Runs for both outcomes, so a failed load with nothing parsed shows the empty

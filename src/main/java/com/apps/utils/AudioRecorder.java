@@ -561,7 +561,7 @@ public class AudioRecorder {
                  // This check must agree with the one in handleAction that chose where the WAV was
                  // written.
                  if(isHeadsetConnected()) {
-                     String fileBaseName = AppConfig.songs.get(AppConfig.count).getFileName();
+                     String fileBaseName = AppConfig.songs.get(AppConfig.count).getPath();
                      if (fileBaseName.endsWith(".mp3"))
                          fileBaseName = fileBaseName.split(".mp3")[0];
                      File mergedWav = new File(Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.app_name), fileBaseName + ".mp3");
@@ -583,7 +583,7 @@ public class AudioRecorder {
                      fop.close();
                      fop.flush();
 
-                    String baseName = AppConfig.songs.get(AppConfig.count).getFileName();
+                    String baseName = AppConfig.songs.get(AppConfig.count).getPath();
                      if (baseName.endsWith(".mp3"))
                          baseName = baseName.split(".mp3")[0];
                    final    File convertedWav = new File(Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.app_name), baseName + ".wav");
@@ -658,7 +658,7 @@ public class AudioRecorder {
                                 saveDir.mkdirs();
                             // stringP is shared state that mixWavFiles and EncodeTask read later,
                             // so it names every file of this recording.
-                            AppConfig.stringP = AppConfig.songs.get(AppConfig.count).getFileName();
+                            AppConfig.stringP = AppConfig.songs.get(AppConfig.count).getPath();
 
                             if (AppConfig.stringP.endsWith(".mp3"))
                                 AppConfig.stringP = AppConfig.stringP.split(".mp3")[0];
@@ -802,9 +802,9 @@ public class AudioRecorder {
             builder = new AlertDialog.Builder(this.context);
         }
 
-        builder.a(this.context.getString(R.string.recording));
-        builder.b(this.context.getString(R.string.already_recording));
-        builder.a(this.context.getString(R.string.stop), new DialogInterface.OnClickListener() {
+        builder.setTitle(this.context.getString(R.string.recording));
+        builder.setMessage(this.context.getString(R.string.already_recording));
+        builder.setPositiveButton(this.context.getString(R.string.stop), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -817,12 +817,12 @@ public class AudioRecorder {
                 }
 
         });
-        builder.b(this.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.c();
+        builder.show();
     }
 
 

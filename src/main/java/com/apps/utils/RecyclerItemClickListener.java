@@ -30,7 +30,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // The detector sees every event so it can recognise a tap. Only the up event of a single
         // tap returns true, so the click fires once.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(childView, view.f(childView));
+                listener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
         // Returning false leaves scrolling and the child's own touch handling untouched.
         return false;

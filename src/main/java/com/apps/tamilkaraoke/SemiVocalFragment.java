@@ -2,11 +2,11 @@ package com.apps.tamilkaraoke;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Shows the semi-vocal categories in a two-column grid and opens CategoryFragment3 for the tapped
  * one.
  */
-public class CategoryFragment2 extends android.support.v4.a.i {
+public class SemiVocalFragment extends android.support.v4.app.Fragment {
 
     GridLayoutManager gridLayoutManager;
     LoadingDialog loadingDialog;
@@ -40,24 +40,24 @@ public class CategoryFragment2 extends android.support.v4.a.i {
     ArrayList<Category2> categories;
     ArtistGridAdapter categoriesAdapter;
     SearchView searchView;
-    SearchView.c queryListener = new SearchView.c() {
-        public boolean a(String newText) {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         // Does nothing until the load task has built the adapter. Without a network connection,
         // the adapter is never created.
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if (categoriesAdapter != null) {
                 if (searchView.isIconified()) {
 
                     categoriesList.setAdapter(categoriesAdapter);
-                    categoriesAdapter.e();
+                    categoriesAdapter.notifyDataSetChanged();
 
                 } else {
 
                     categoriesAdapter.getFilter().filter(query);
-                    categoriesAdapter.e();
+                    categoriesAdapter.notifyDataSetChanged();
 
                 }
             }
@@ -78,36 +78,36 @@ public class CategoryFragment2 extends android.support.v4.a.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_cat, container, false);
 
-        loadingDialog = LoadingDialog.create(k());
-        loadingDialog.setMessage(k().getResources().getString(R.string.loading)); // set message as per your need
-        loadingDialog.setType(0);
+        loadingDialog = LoadingDialog.newInstance(getActivity());
+        loadingDialog.setMessage(getActivity().getResources().getString(R.string.loading)); // set message as per your need
+        loadingDialog.setStyle(0);
 
         categories = new ArrayList<Category2>();
         categoriesList = (RecyclerView) v.findViewById(R.id.recyclerView_cat);
-        gridLayoutManager = new GridLayoutManager(k(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         categoriesList.setLayoutManager(gridLayoutManager);
-        categoriesList.setItemAnimator(new ad());
+        categoriesList.setItemAnimator(new DefaultItemAnimator());
         categoriesList.setHasFixedSize(true);
         // Without a connection only a toast shows, and the grid stays empty.
-        if (AudioRecorder.isNetworkConnected(k())) {
+        if (AudioRecorder.isNetworkConnected(getActivity())) {
             new LoadCategoriesTask().execute(AppConfig.SEMI_VOCAL_LIST_URL);
         } else {
-            Toast.makeText(k(), l().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
         }
-        categoriesList.a(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.OnItemClickListener() {
+        categoriesList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // These shared values are set before CategoryFragment3 is created.
-                AppConfig.openedFromCategory = true;
-                AppConfig.categoryTitle = a(R.string.semi_vocal);
-                android.support.v4.a.n fm = m();
+                AppConfig.hasSubFragment = true;
+                AppConfig.currentScreen = getString(R.string.semi_vocal);
+                android.support.v4.app.FragmentManager fm = getFragmentManager();
                 CategoryFragment3 fragment = new CategoryFragment3();
-                s ft = fm.a();
+                FragmentTransaction ft = fm.beginTransaction();
                 Bundle args = new Bundle();
                 findCategoryIndex(categoriesAdapter.getArtistKey(position));
 
@@ -116,33 +116,33 @@ public class CategoryFragment2 extends android.support.v4.a.i {
                 // receives the id and name under "sid" and "sname".
                 args.putString("sid", categories.get(findCategoryIndex(categoriesAdapter.getArtistKey(position))).getId());
                 args.putString("sname", categories.get(findCategoryIndex(categoriesAdapter.getArtistKey(position))).getName());
-                fragment.g(args);
-                ft.a(4097);
-                ft.b(m().a(l().getString(R.string.semi_vocal)));
-                ft.a(R.id.fragment, fragment, a(R.string.semi_vocal));
-                ft.a(a(R.string.semi_vocal));
-                ft.b();
+                fragment.setArguments(args);
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.semi_vocal)));
+                ft.add(R.id.fragment, fragment, getString(R.string.semi_vocal));
+                ft.addToBackStack(getString(R.string.semi_vocal));
+                ft.commit();
             }
         }));
-        d(true);
+        setHasOptionsMenu(true);
         return v;
 
 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
-        android.support.v4.view.h.a(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
     }
 
     @Override
-    public void t() {
-        ((MainActivity) k()).g().a(l().getString(R.string.semi_vocal));
-        super.t();
+    public void onResume() {
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.semi_vocal));
+        super.onResume();
     }
 
     private class LoadCategoriesTask extends AsyncTask<String, Void, String> {
@@ -184,17 +184,17 @@ public class CategoryFragment2 extends android.support.v4.a.i {
         }
 
         protected void onPostExecute(String result) {
-            if (k() != null) {
+            if (getActivity() != null) {
                 // The result is "1" only when the whole reply parsed.
                 if (result.equals("1")) {
-                    loadingDialog.showSuccess(l().getString(R.string.success));
-                    categoriesAdapter = new ArtistGridAdapter(k(), categories);
+                    loadingDialog.showSuccess(getResources().getString(R.string.success));
+                    categoriesAdapter = new ArtistGridAdapter(getActivity(), categories);
                     categoriesList.setAdapter(categoriesAdapter);
 
 
                 } else {
-                    loadingDialog.showError(l().getString(R.string.error));
-                    Toast.makeText(k(), l().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
+                    loadingDialog.showError(getResources().getString(R.string.error));
+                    Toast.makeText(getActivity(), getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 }
                 super.onPostExecute(result);
 

@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -36,29 +36,29 @@ import java.util.Comparator;
  * Lists the audio files in the app's recordings folder and hands the chosen one to PlayerService
  * as part of a playlist.
  */
-public class DownloadsFragment2 extends android.support.v4.a.i {
+public class MyRecordingsFragment extends android.support.v4.app.Fragment {
 
     LinearLayoutManager layoutManager;
     SearchView searchView;
-    SearchView.c queryListener = new SearchView.c() {
-        public boolean a(String newText) {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         // With the search view collapsed, the unfiltered adapter is attached again; otherwise the
         // query filters the current adapter. Until the load task has built the adapter, this does
         // nothing.
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if (recordingsAdapter != null) {
                 if (searchView.isIconified()) {
 
                     recordingsList.setAdapter(recordingsAdapter);
-                    recordingsAdapter.e();
+                    recordingsAdapter.notifyDataSetChanged();
 
                 } else {
 
                     recordingsAdapter.getFilter().filter(query);
-                    recordingsAdapter.e();
+                    recordingsAdapter.notifyDataSetChanged();
 
                 }
             }
@@ -91,7 +91,7 @@ public class DownloadsFragment2 extends android.support.v4.a.i {
      * the list empty.
      */
     private void loadRecordings() {
-        File filesDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + a(R.string.app_name) + AppConfig.RECORDINGS_DIR);
+        File filesDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + AppConfig.RECORDINGS_DIR);
         File[] files = filesDir.listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; ++i) {
@@ -104,7 +104,7 @@ public class DownloadsFragment2 extends android.support.v4.a.i {
                     // A file without a duration tag makes parseLong throw, and the catch below
                     // then skips only that file.
                     String dDuration = AudioRecorder.formatDuration(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                    String dArtist = a(R.string.my_recordings);
+                    String dArtist = getString(R.string.my_recordings);
                     String dPath = files[i].getAbsolutePath();
                     String dLyrics = "";
 
@@ -117,7 +117,7 @@ public class DownloadsFragment2 extends android.support.v4.a.i {
 
                     } else {
                         // Recordings with no embedded picture fall back to the app icon.
-                        bitmap = BitmapFactory.decodeResource(k().getResources(), R.mipmap.app_icon);
+                        bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.app_icon);
                     }
 
                     // The id is the file's position in the folder listing, so skipped files leave
@@ -145,34 +145,34 @@ public class DownloadsFragment2 extends android.support.v4.a.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_downloads, container, false);
 
-        preferenceStore = new ContextHelper(k());
-        appHelper = new AudioRecorder(k());
-        loadingDialog = LoadingDialog.create(k());
-        loadingDialog.setMessage(k().getResources().getString(R.string.loading)); // set message as per your need
-        loadingDialog.setType(0);
+        preferenceStore = new ContextHelper(getActivity());
+        appHelper = new AudioRecorder(getActivity());
+        loadingDialog = LoadingDialog.newInstance(getActivity());
+        loadingDialog.setMessage(getActivity().getResources().getString(R.string.loading)); // set message as per your need
+        loadingDialog.setStyle(0);
 
         recordings = new ArrayList<MediaItem>();
         recordingsList = (RecyclerView) v.findViewById(R.id.recyclerView_downloads);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recordingsList.setLayoutManager(layoutManager);
-        recordingsList.setItemAnimator(new ad());
+        recordingsList.setItemAnimator(new DefaultItemAnimator());
         recordingsList.setHasFixedSize(true);
         // Loading runs off the main thread, and the adapter is created only when the task
         // finishes.
         new LoadRecordingsTask().execute();
-        d(true);
+        setHasOptionsMenu(true);
         return v;
 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
-        android.support.v4.view.h.a(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -194,46 +194,45 @@ public class DownloadsFragment2 extends android.support.v4.a.i {
         }
 
         protected void onPostExecute(String result) {
-            // Skips all view work when k() returns null by the time the task ends.
-            if (k() != null) {
-                loadingDialog.showSuccess(l().getString(R.string.success));
-                recordingsAdapter = new SongListAdapter(k(), recordings, new Listener() {
+            // Skips all view work when getActivity() returns null by the time the task ends.
+            if (getActivity() != null) {
+                loadingDialog.showSuccess(getResources().getString(R.string.success));
+                recordingsAdapter = new SongListAdapter(getActivity(), recordings, new Listener() {
                     @Override
                     public void onEvent(String caseString, int value) {
 
                         switch(caseString) {
                             case "image":
-                                ((MainActivity)k()).slidingLayout.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+                                ((MainActivity)getActivity()).slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 
                                 break;
 
                             case "ll":
                                 // Playback is refused while recording is both active and enabled.
-                                if (AppConfig.recordingActive && AppConfig.recordingEnabled) {
+                                if (AppConfig.isRecording && AppConfig.isRecorderOpen) {
                                     appHelper.showAlreadyRecordingDialog();
 
                                 } else {
 
-                                    AppConfig.playingOnline = false;
+                                    AppConfig.isOnline = false;
 
 
-                                    AppConfig.playingLocal = true;
                                     AppConfig.playSource = "myrecording";
                                     // The shared playlist is replaced with every recording, not
                                     // just the rows the filter shows.
-                                    AppConfig.playlist.clear();
-                                    AppConfig.playlist.addAll(recordings);
+                                    AppConfig.songs.clear();
+                                    AppConfig.songs.addAll(recordings);
                                     // playIndex is looked up through the adapter's path for this
                                     // row, while the panel info below uses value directly as an
                                     // index into recordings.
-                                    AppConfig.playIndex = findRecordingIndex(recordingsAdapter.getSongPath(value));
+                                    AppConfig.count = findRecordingIndex(recordingsAdapter.getSongPath(value));
 
-                                    ((MainActivity)k()).showRemoteSongInfo(recordings.get(value).getPath(),recordings.get(value).getTitle2(), value+1,recordings.size(), recordings.get(value).getLyrics(), recordings.get(value).getThumbnail() ,"","download");
-                                    AppConfig.playerContext = k();
-                                    Intent intent = new Intent(k(), PlayerService.class);
+                                    ((MainActivity)getActivity()).showSongInfo(recordings.get(value).getPath(),recordings.get(value).getTitle2(), value+1,recordings.size(), recordings.get(value).getLyrics(), recordings.get(value).getThumbnail() ,"","download");
+                                    AppConfig.appContext = getActivity();
+                                    Intent intent = new Intent(getActivity(), PlayerService.class);
                                     intent.setAction("com.apps.onlinemp3.action.ACTION_FIRST");
-                                    k().startService(intent);
-                                    ((MainActivity)k()).slidingLayout.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+                                    getActivity().startService(intent);
+                                    ((MainActivity)getActivity()).slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                                 }
 
                                 break;
