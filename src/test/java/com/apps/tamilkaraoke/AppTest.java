@@ -1,0 +1,80 @@
+package com.apps.tamilkaraoke;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.apps.utils.AppConfig;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Runs the app against the content stand-in, with the shared state reset before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static ContentServer server;
+    ActivityController<MainActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = ContentServer.start(8765);
+        }
+        AppConfig.songs.clear();
+        AppConfig.count = 0;
+        AppConfig.cacheManager = null;
+        AppConfig.isFirstLoad = true;
+        AppConfig.isSongLoaded = false;
+        AppConfig.isPlaying = false;
+        AppConfig.isPlayerReady = false;
+        AppConfig.isOnline = true;
+        AppConfig.isRecording = false;
+        AppConfig.isRecorderOpen = false;
+        AppConfig.isRepeat = false;
+        AppConfig.isShuffle = false;
+        AppConfig.hasSubFragment = false;
+        AppConfig.deepLink = "";
+        AppConfig.isPushNotification = false;
+        AppConfig.isNotification = false;
+    }
+
+    @After
+    public void releasePlayer() {
+        if (AppConfig.player != null) {
+            AppConfig.player.release();
+        }
+    }
+
+    /** Runs the main looper, letting background work finish, until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    MainActivity launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
+    }
+}
