@@ -96,6 +96,7 @@ public class ArtistSongsFragment extends Fragment {
     }
 
     private void play(int position) {
+        position = findPosition(adapter.getSongPath(position));
         // Marks online play from an artist list before the service starts; "art" differs from the
         // "cat" used by SongListFragment.
         AppConfig.isOnline = true;
@@ -104,7 +105,7 @@ public class ArtistSongsFragment extends Fragment {
         // which is why findPosition is used.
         AppConfig.songs.clear();
         AppConfig.songs.addAll(songs);
-        AppConfig.count = findPosition(adapter.getSongPath(position));
+        AppConfig.count = position;
         MainActivity.updateDescription();
         ((MainActivity) getActivity()).showRemoteSongInfo(songs.get(position).getPath(), songs.get(position).getArtist(),
                 position + 1, songs.size(), songs.get(position).getLyrics(), songs.get(position).getGenre(), "artist",

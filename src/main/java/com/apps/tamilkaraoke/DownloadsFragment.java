@@ -245,7 +245,7 @@ public class DownloadsFragment extends android.support.v4.app.Fragment {
                                 AppConfig.songs.clear();
                                 AppConfig.songs.addAll(songs);
                                 AppConfig.count = findSongPosition(songAdapter.getSongPath(position));
-                                ((MainActivity)getActivity()).showSongInfo(songs.get(position).getPath(), songs.get(position).getTitle2(), position+1, songs.size(), songs.get(position).getLyrics(), songs.get(position).getThumbnail(), songs.get(position).getUrl(), "download");
+                                ((MainActivity)getActivity()).showSongInfo(songs.get(AppConfig.count).getPath(), songs.get(AppConfig.count).getTitle2(), AppConfig.count + 1, songs.size(), songs.get(AppConfig.count).getLyrics(), songs.get(AppConfig.count).getThumbnail(), songs.get(AppConfig.count).getUrl(), "download");
                                 AppConfig.appContext = getActivity();
 
                                 // All shared fields above are set before the service is started

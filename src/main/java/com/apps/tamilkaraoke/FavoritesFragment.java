@@ -116,7 +116,7 @@ public class FavoritesFragment extends android.support.v4.app.Fragment {
                                 AppConfig.songs.clear();
                                 AppConfig.songs.addAll(songs);
                                 AppConfig.count = findSongPosition(songAdapter.getSongPath(position));
-                                ((MainActivity) getActivity()).showRemoteSongInfo(songs.get(position).getPath(), songs.get(position).getArtist(), position + 1, songs.size(), songs.get(position).getLyrics(), songs.get(position).getGenre(), "fav", songs.get(position).getUrl());
+                                ((MainActivity) getActivity()).showRemoteSongInfo(songs.get(AppConfig.count).getPath(), songs.get(AppConfig.count).getArtist(), AppConfig.count + 1, songs.size(), songs.get(AppConfig.count).getLyrics(), songs.get(AppConfig.count).getGenre(), "fav", songs.get(AppConfig.count).getUrl());
                                 AppConfig.appContext = getActivity();
 
                                 // All shared fields above are set before the service is started

@@ -847,6 +847,8 @@ public class MainActivity extends AppCompatActivity implements
         protected void onSongsLoaded(String result) {
             // Only a fully parsed response starts playback. On "0" the user is shown nothing.
             if (result.equals("1")) {
+                // The linked song is the one appended last.
+                AppConfig.count = AppConfig.songs.size() - 1;
                 Intent intent = new Intent(MainActivity.this, PlayerService.class);
                 intent.setAction("com.apps.onlinemp3.action.ACTION_FIRST");
                 startService(intent);

@@ -227,7 +227,7 @@ public class MyRecordingsFragment extends android.support.v4.app.Fragment {
                                     // index into recordings.
                                     AppConfig.count = findRecordingIndex(recordingsAdapter.getSongPath(value));
 
-                                    ((MainActivity)getActivity()).showSongInfo(recordings.get(value).getPath(),recordings.get(value).getTitle2(), value+1,recordings.size(), recordings.get(value).getLyrics(), recordings.get(value).getThumbnail() ,"","download");
+                                    ((MainActivity)getActivity()).showSongInfo(recordings.get(AppConfig.count).getPath(),recordings.get(AppConfig.count).getTitle2(), AppConfig.count + 1,recordings.size(), recordings.get(AppConfig.count).getLyrics(), recordings.get(AppConfig.count).getThumbnail() ,"","download");
                                     AppConfig.appContext = getActivity();
                                     Intent intent = new Intent(getActivity(), PlayerService.class);
                                     intent.setAction("com.apps.onlinemp3.action.ACTION_FIRST");

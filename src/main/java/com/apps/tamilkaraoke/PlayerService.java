@@ -96,6 +96,12 @@ public class PlayerService extends Service implements Player.EventListener {
     /** Starts the current song from its beginning; getAlbum() is its stream URL or file path. */
     private void play() {
         MediaItem song = AppConfig.songs.get(AppConfig.count);
+        // A song started from the song pager has not been shown yet.
+        if (AppConfig.isOnline) {
+            screen().showRemoteSongInfo(song.getPath(), song.getArtist(), AppConfig.count + 1, AppConfig.songs.size(), song.getLyrics(), song.getGenre(), "", song.getUrl());
+        } else {
+            screen().showSongInfo(song.getPath(), song.getTitle2(), AppConfig.count + 1, AppConfig.songs.size(), song.getLyrics(), song.getThumbnail(), song.getUrl(), "");
+        }
         releasePlayer();
         AppConfig.isPlayerReady = false;
         screen().setLoadingState(true);
@@ -166,20 +172,15 @@ public class PlayerService extends Service implements Player.EventListener {
         }
     }
 
-    /** Steps the queue (a random song when shuffling) and shows the song. */
+    /** Steps the queue, to a random song when shuffling. */
     private void move(int step) {
         int size = AppConfig.songs.size();
         AppConfig.count = AppConfig.isShuffle ? random.nextInt(size) : (AppConfig.count + step + size) % size;
-        MediaItem song = AppConfig.songs.get(AppConfig.count);
-        int page = screen().songPager.getCurrentItem();
-        if (AppConfig.isOnline) {
-            screen().showRemoteSongInfo(song.getPath(), song.getArtist(), AppConfig.count + 1, size, song.getLyrics(), song.getGenre(), "", song.getUrl());
-        } else {
-            screen().showSongInfo(song.getPath(), song.getTitle2(), AppConfig.count + 1, size, song.getLyrics(), song.getThumbnail(), song.getUrl(), "");
-        }
-        // Turning the song pager to a new page starts the song through its listener.
-        if (page == AppConfig.count) {
+        if (screen().songPager.getCurrentItem() == AppConfig.count) {
             play();
+        } else {
+            // Turning the song pager starts the song through its listener.
+            screen().songPager.setCurrentItem(AppConfig.count);
         }
     }
 

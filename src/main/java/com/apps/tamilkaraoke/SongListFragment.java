@@ -47,6 +47,16 @@ public class SongListFragment extends Fragment {
     AudioRecorder helper;
 
     // Shows an interstitial every adShowInterval plays, starting playback once it is closed
+    // Maps an id from the (possibly filtered) adapter back to its index in the full list
+    private int findPosition(String id) {
+        for (int i = 0; i < songs.size(); i++) {
+            if (id.equals(songs.get(i).getId())) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     private void playWithAd(final int position) {
         // Shares adClickCount with ArtistSongsFragment; with adShowInterval 4, taps 4 and 8 take
         // the ad branch. adShowInterval must not be 0.
@@ -73,6 +83,8 @@ public class SongListFragment extends Fragment {
     }
 
     private void play(int position) {
+        // The tapped row may belong to a filtered list, so it is mapped back to the full list.
+        position = findPosition(adapter.getSongPath(position));
         // Marks online play with source "cat"; the same value is passed to showRemoteSongInfo.
         AppConfig.isOnline = true;
         AppConfig.playSource = "cat";

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Runs the app against the content stand-in, with the shared state reset before each test. */
@@ -26,6 +27,7 @@ public abstract class AppTest {
 
     static ContentServer server;
     ActivityController<MainActivity> controller;
+    PlayerService service;
 
     @Before
     public void startServer() throws Exception {
@@ -57,8 +59,11 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper, letting background work finish, until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    /**
+     * Runs the main looper, letting background work finish and handing the started service
+     * intents to PlayerService (Robolectric only records them), until the condition holds.
+     */
+    void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
@@ -66,6 +71,17 @@ public abstract class AppTest {
             }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+            runService();
+        }
+    }
+
+    void runService() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(PlayerService.class).create().get();
+            }
+            service.onStartCommand(intent, 0, 1);
         }
     }
 
