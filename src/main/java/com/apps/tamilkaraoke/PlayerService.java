@@ -96,6 +96,10 @@ public class PlayerService extends Service implements Player.EventListener {
     /** Starts the current song from its beginning; getAlbum() is its stream URL or file path. */
     private void play() {
         MediaItem song = AppConfig.songs.get(AppConfig.count);
+        // The queue may have grown since the song pager was filled, as with a linked song.
+        if (screen().songPager.getAdapter() != null) {
+            screen().songPager.getAdapter().notifyDataSetChanged();
+        }
         // A song started from the song pager has not been shown yet.
         if (AppConfig.isOnline) {
             screen().showRemoteSongInfo(song.getPath(), song.getArtist(), AppConfig.count + 1, AppConfig.songs.size(), song.getLyrics(), song.getGenre(), "", song.getUrl());

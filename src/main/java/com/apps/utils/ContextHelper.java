@@ -14,7 +14,8 @@ import java.util.ArrayList;
 
 /**
  * SQLite store of the favourite songs and the recently played songs. Both tables keep every text
- * field of an online MediaItem; the recent table lists the newest first.
+ * field of an online MediaItem; the recent table lists the newest first. Each call closes the
+ * database again, as the screens make helpers of their own.
  */
 public class ContextHelper extends SQLiteOpenHelper {
 
@@ -42,6 +43,7 @@ public class ContextHelper extends SQLiteOpenHelper {
     public void loadFavorites() throws IOException {
         try {
             getWritableDatabase();
+            close();
         } catch (SQLiteException e) {
             throw new IOException(e);
         }
@@ -59,15 +61,18 @@ public class ContextHelper extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().query(FAVOURITE, new String[]{"id"}, "id = ?", new String[]{id}, null, null, null);
         boolean found = cursor.moveToFirst();
         cursor.close();
+        close();
         return found;
     }
 
     public void addFavorite(MediaItem song) {
         getWritableDatabase().insertWithOnConflict(FAVOURITE, null, toValues(song), SQLiteDatabase.CONFLICT_REPLACE);
+        close();
     }
 
     public void removeFavorite(String id) {
         getWritableDatabase().delete(FAVOURITE, "id = ?", new String[]{id});
+        close();
     }
 
     /** Moves the song to the top of the recent list. */
@@ -75,6 +80,7 @@ public class ContextHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.delete(RECENT, "id = ?", new String[]{song.getId()});
         db.insert(RECENT, null, toValues(song));
+        close();
     }
 
     private ContentValues toValues(MediaItem song) {
@@ -95,6 +101,7 @@ public class ContextHelper extends SQLiteOpenHelper {
                     c.getString(6), c.getString(7), c.getString(8), c.getString(9), c.getString(10)));
         }
         c.close();
+        close();
         return songs;
     }
 }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.apps.utils.AppConfig;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
@@ -26,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class AppTest {
 
     static ContentServer server;
-    ActivityController<MainActivity> controller;
+    final List<ActivityController<MainActivity>> launched = new ArrayList<>();
     PlayerService service;
 
     @Before
@@ -53,7 +55,10 @@ public abstract class AppTest {
     }
 
     @After
-    public void releasePlayer() {
+    public void closeApp() {
+        for (ActivityController<MainActivity> controller : launched) {
+            controller.pause().stop().destroy();
+        }
         if (AppConfig.player != null) {
             AppConfig.player.release();
         }
@@ -90,7 +95,7 @@ public abstract class AppTest {
     }
 
     MainActivity launch(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        return controller.get();
+        launched.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        return launched.get(launched.size() - 1).get();
     }
 }

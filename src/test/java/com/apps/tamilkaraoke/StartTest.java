@@ -33,4 +33,15 @@ public class StartTest extends AppTest {
         assertEquals("Rainy Window", ((TextView) main.findViewById(R.id.txt_songname_small)).getText().toString());
         assertEquals(6, AppConfig.songs.size());
     }
+
+    @Test
+    public void offlineHomeSaysThereIsNoConnection() {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = launch(new Intent());
+        idleFor(100);
+        assertEquals(main.getString(R.string.internet_not_conn), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(((ViewPager) main.findViewById(R.id.viewPager_home)).getAdapter());
+    }
 }
