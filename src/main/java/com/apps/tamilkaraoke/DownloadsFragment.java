@@ -240,7 +240,7 @@ public class DownloadsFragment extends android.support.v4.app.Fragment {
                                 AppConfig.isPlayerReady = false;
                                 AppConfig.playSource = "download";
                                 // The whole downloaded list replaces the shared queue. The player
-                                // then starts from the tapped song, and showLocalSongInfo gets a
+                                // then starts from the tapped song, and showSongInfo gets a
                                 // 1-based position, so the first of 5 songs shows as 1 of 5.
                                 AppConfig.songs.clear();
                                 AppConfig.songs.addAll(songs);

@@ -222,9 +222,8 @@ public class MyRecordingsFragment extends android.support.v4.app.Fragment {
                                     // just the rows the filter shows.
                                     AppConfig.songs.clear();
                                     AppConfig.songs.addAll(recordings);
-                                    // playIndex is looked up through the adapter's path for this
-                                    // row, while the panel info below uses value directly as an
-                                    // index into recordings.
+                                    // The row's position is looked up through the adapter's path,
+                                    // and the panel info below shows the song at that index.
                                     AppConfig.count = findRecordingIndex(recordingsAdapter.getSongPath(value));
 
                                     ((MainActivity)getActivity()).showSongInfo(recordings.get(AppConfig.count).getPath(),recordings.get(AppConfig.count).getTitle2(), AppConfig.count + 1,recordings.size(), recordings.get(AppConfig.count).getLyrics(), recordings.get(AppConfig.count).getThumbnail() ,"","download");
