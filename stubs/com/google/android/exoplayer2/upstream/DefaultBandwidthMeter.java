@@ -9,9 +9,4 @@ public class DefaultBandwidthMeter implements TransferListener {
     public synchronized void onBytesTransferred(DataSource source, int bytesTransferred) {
         this.bytesTransferred += bytesTransferred;
     }
-
-    /** Total bytes reported so far. */
-    public synchronized long getBytesTransferred() {
-        return bytesTransferred;
-    }
 }
