@@ -1086,6 +1086,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         AppConfig.isAppRunning = false;
         AppConfig.isSongLoaded = false;
+        AppConfig.isNotification = false;
         AppConfig.songs.clear();
         super.onDestroy();
     }

@@ -131,7 +131,7 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void notificationReopensTheAppWithThePlayingSong() throws Exception {
+    public void notificationReopensTheAppWithThePlayingSongUntilItIsLeft() throws Exception {
         playFromHome();
         main.findViewById(R.id.btn_forward).performClick();
         runService();
@@ -144,6 +144,16 @@ public class PlayerTest extends AppTest {
         main = launch(next);
         assertEquals("Moonlight Lullaby", shownTitle());
         assertEquals("2/6", ((TextView) main.findViewById(R.id.textView_song_count)).getText().toString());
+
+        // Leaving the app empties the queue; a link opened afterwards starts MainActivity directly.
+        runService();
+        for (org.robolectric.android.controller.ActivityController<MainActivity> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+        launched.clear();
+        runService();
+        main = launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://karaoke.example/a-to-z-index/")));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.categories)) instanceof CategoryFragment);
     }
 
     @Test
