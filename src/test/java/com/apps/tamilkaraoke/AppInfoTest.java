@@ -35,11 +35,11 @@ public class AppInfoTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The drawer menu's row with this title, among the rows laid out; null when it is not. */
+    /** The drawer menu's row with this title, among the rows laid out. */
     View menuItem(RecyclerView menu, String title) {
         ArrayList<View> found = new ArrayList<>();
         menu.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : (View) found.get(0).getParent();
+        return (View) found.get(0).getParent();
     }
 
     static Rect onScreen(View view) {
