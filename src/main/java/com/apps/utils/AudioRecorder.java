@@ -51,6 +51,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Random;
 import java.util.StringTokenizer;
 
@@ -264,6 +266,7 @@ public class AudioRecorder {
             long startTime = System.currentTimeMillis();
 
             Log.e("time-1",""+startTime);
+            boolean mixed = false;
             try {
                 int bytesRead =0;
                 byte[] chunkbytes = new byte[10240];
@@ -272,8 +275,9 @@ public class AudioRecorder {
                 int startIndex = 44;
                 byte[] result = new byte[10240];
                 while (true) {
-                    int resultSize = in1.read(chunkbytes,0,10240);
-                    in2.read(chunkbyte1,0,10240);
+                    // Both files are read alike and only the bytes both hold are mixed, so the
+                    // mix ends with the shorter file, as the header's length says.
+                    int resultSize = Math.min(in1.read(chunkbytes,0,10240), in2.read(chunkbyte1,0,10240));
                     if (resultSize == -1) {
                         long endTime = System.currentTimeMillis();
 
@@ -282,16 +286,18 @@ public class AudioRecorder {
                         break;
                     }
 
-                    // average the bytes of both recordings
-                    for(;startIndex<resultSize;startIndex++) {
+                    // average the 16-bit little-endian samples of both recordings
+                    int chunkStart = startIndex;
+                    for(;startIndex<resultSize;startIndex+=2) {
 
-                        // Summing in int before halving keeps the result within byte range: 100
-                        // and 60 give 80, and -128 and -128 give -128.
-                        byte mergedByteFrame = (byte) ((chunkbytes[startIndex] + chunkbyte1[startIndex])/2);
-                        result[startIndex] = mergedByteFrame;
-                        bytesRead++;
+                        // Summing in int before halving keeps the result within sample range: 1000
+                        // and 600 give 800, and -32768 and -32768 give -32768.
+                        int mergedSample = ((chunkbytes[startIndex+1] << 8 | chunkbytes[startIndex] & 0xff) + (chunkbyte1[startIndex+1] << 8 | chunkbyte1[startIndex] & 0xff))/2;
+                        result[startIndex] = (byte) mergedSample;
+                        result[startIndex+1] = (byte) (mergedSample >> 8);
+                        bytesRead+=2;
                     }
-                    output.write(result);
+                    output.write(result, chunkStart, resultSize - chunkStart);
 
                     // Only the first chunk skips the header; later chunks are averaged from index
                     // 0.
@@ -299,6 +305,7 @@ public class AudioRecorder {
 
 
                 }
+                mixed = true;
 
             } catch (Exception e) {
                 Log.e("error4",e.getMessage());
@@ -312,8 +319,9 @@ public class AudioRecorder {
             in2.close();
             output.flush();
 
-            // Encoding runs off the main thread, and the result toast comes from onPostExecute.
-            new EncodeTask().execute();
+            // Encoding runs off the main thread, and the result toast comes from onPostExecute. A
+            // mix that failed part way is not encoded but reported as failed.
+            if (mixed) new EncodeTask().execute(); else showSaveResult(false);
 
 
 
@@ -480,6 +488,7 @@ public class AudioRecorder {
                         } catch (IOException e) {
                             Log.e("error9",e.getMessage());
                             e.printStackTrace();
+                            throw e;
                         }
                     }
                 }else{//we exhausted all bytes, break out
@@ -491,9 +500,9 @@ public class AudioRecorder {
             int bytesEncoded = androidLame.flush(mp3buffer);
             if (bytesEncoded > 0) {
                 outputStream.write(mp3buffer, 0, bytesEncoded);
-                outputStream.close();
                 encodeStatus = "1";
             }
+            outputStream.close();
             rawPCM.delete();
         } catch (Exception e) {
 
@@ -549,8 +558,8 @@ public class AudioRecorder {
             File[] filesList = dir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
-                    // Cache files are concatenated in the order listFiles returns them, and that
-                    // order is not guaranteed to be sorted.
+                    // Cache files are concatenated in the order of their position in the song,
+                    // sorted below.
                     return name.contains(".exo");
                 }
             });
@@ -563,7 +572,7 @@ public class AudioRecorder {
                  if(isHeadsetConnected()) {
                      String fileBaseName = AppConfig.songs.get(AppConfig.count).getPath();
                      if (fileBaseName.endsWith(".mp3"))
-                         fileBaseName = fileBaseName.split(".mp3")[0];
+                         fileBaseName = fileBaseName.substring(0, fileBaseName.length() - 4);
                      File mergedWav = new File(Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.app_name), fileBaseName + ".mp3");
 
                      if (!mergedWav.exists())
@@ -571,6 +580,13 @@ public class AudioRecorder {
 
                      OutputStream fop = new FileOutputStream(mergedWav);
 
+                     // A piece is named <id>.<position>.<time>.v3.exo.
+                     Arrays.sort(filesList, new Comparator<File>() {
+                         @Override
+                         public int compare(File o1, File o2) {
+                             return Long.compare(Long.parseLong(o1.getName().split("\\.")[1]), Long.parseLong(o2.getName().split("\\.")[1]));
+                         }
+                     });
                      FileInputStream fi;
                      for (File aFilesList : filesList) {
                          fi = new FileInputStream(aFilesList);
@@ -585,7 +601,7 @@ public class AudioRecorder {
 
                     String baseName = AppConfig.songs.get(AppConfig.count).getPath();
                      if (baseName.endsWith(".mp3"))
-                         baseName = baseName.split(".mp3")[0];
+                         baseName = baseName.substring(0, baseName.length() - 4);
                    final    File convertedWav = new File(Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.app_name), baseName + ".wav");
                     // Conversion is asynchronous, so the outcome is decided in the callbacks.
                     // mixWavFiles gets convertedWav rather than the callback's file, so both must
@@ -661,18 +677,18 @@ public class AudioRecorder {
                             AppConfig.stringP = AppConfig.songs.get(AppConfig.count).getPath();
 
                             if (AppConfig.stringP.endsWith(".mp3"))
-                                AppConfig.stringP = AppConfig.stringP.split(".mp3")[0];
+                                AppConfig.stringP = AppConfig.stringP.substring(0, AppConfig.stringP.length() - 4);
 
                             Random random = new Random();
                             Boolean multiFlag=false;
-                            // Only an existing .mp3 in saveDir counts as a clash. A random number
-                            // from 0 to 8887 is appended until the name is free, for example
-                            // "song" becomes "song4321".
+                            // Only an existing .mp3 in saveDir counts as a clash. A random
+                            // four-digit number from 1000 to 9887 is appended until the name is
+                            // free, for example "song" becomes "song4321".
                             while (new File(saveDir, AppConfig.stringP + ".mp3").exists()) {
                                if(multiFlag)
                                 AppConfig.stringP = AppConfig.stringP.substring(0,  AppConfig.stringP.length()-4);
                                 multiFlag=true;
-                                AppConfig.stringP += random.nextInt(8888);
+                                AppConfig.stringP += 1000 + random.nextInt(8888);
 
                             }
                          File fileName;
@@ -712,10 +728,11 @@ public class AudioRecorder {
                     try {
                          AppConfig.flagH = false;
                         updateControls("stop", btnStart, playInp, btnStop);
-                        mergeCacheAndConvert();
-                         // The save pipeline has already started by this point, and an exception
-                         // from stopRecording is only logged.
+                         // The recorder is stopped, and its WAV header written, before the save
+                         // pipeline reads the file. An exception from stopRecording is only
+                         // logged, and nothing is saved.
                          AppConfig.service.stopRecording();
+                        mergeCacheAndConvert();
 
                     }catch(Exception e){
                         Log.e("error1",e.getMessage());
