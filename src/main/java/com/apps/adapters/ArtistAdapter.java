@@ -106,9 +106,9 @@ public class ArtistAdapter extends RecyclerView.Adapter {
     private class ArtistFilter extends Filter {
 
         protected FilterResults performFiltering(CharSequence constraint){
-            String filter = constraint.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
             if(constraint != null && constraint.toString().length()>0){
+                String filter = constraint.toString().toLowerCase();
                 ArrayList<Artist> filt = new ArrayList<Artist>();
                 for(int i=0,j = filteredArtists.size();i<j;i++){
                     if(filteredArtists.get(i).getName().toLowerCase().contains(filter)){

@@ -104,9 +104,9 @@ public class ArtistGridAdapter extends RecyclerView.Adapter {
     private class ArtistGridFilter extends Filter {
 
         protected FilterResults performFiltering(CharSequence constraint){
-            String filter = constraint.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
             if(constraint != null && constraint.toString().length()>0){
+                String filter = constraint.toString().toLowerCase();
                 ArrayList<Category2> filt = new ArrayList<Category2>();
                 for(int i=0,j = filteredArtists.size();i<j;i++){
                     if(filteredArtists.get(i).getName().toLowerCase().contains(filter)){

@@ -80,9 +80,9 @@ public class CategoryAdapter extends RecyclerView.Adapter{
     private class CategoryFilter extends Filter {
 
         protected FilterResults performFiltering(CharSequence constraint){
-            String filter = constraint.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
             if(constraint != null && constraint.toString().length()>0){
+                String filter = constraint.toString().toLowerCase();
                 ArrayList<Category> filt = new ArrayList<Category>();
                 for(int i=0,j = filteredCategories.size();i<j;i++){
                     if(filteredCategories.get(i).getName().toLowerCase().contains(filter)){

@@ -80,9 +80,9 @@ public class GenreAdapter extends RecyclerView.Adapter {
     private class GenreFilter extends Filter {
 
         protected FilterResults performFiltering(CharSequence constraint){
-            String filter = constraint.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
             if(constraint != null && constraint.toString().length()>0){
+                String filter = constraint.toString().toLowerCase();
                 ArrayList<Genre> filt = new ArrayList<Genre>();
                 for(int i=0,j = filteredGenres.size();i<j;i++){
                     if(filteredGenres.get(i).getName().toLowerCase().contains(filter)){

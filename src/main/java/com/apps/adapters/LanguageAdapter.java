@@ -80,9 +80,9 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     private class LanguageFilter extends Filter {
 
         protected FilterResults performFiltering(CharSequence constraint){
-            String filter = constraint.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
             if(constraint != null && constraint.toString().length()>0){
+                String filter = constraint.toString().toLowerCase();
                 ArrayList<Language> filt = new ArrayList<Language>();
                 for(int i=0,j = filteredLanguages.size();i<j;i++){
                     if(filteredLanguages.get(i).getName().toLowerCase().contains(filter)){

@@ -35,12 +35,12 @@ public class SongListAdapter extends RecyclerView.Adapter{
 
     /**
      * This is the list on screen, and each filter result replaces it. Deletes remove from this
-     * list.
+     * list and from the full list.
      */
     private ArrayList<MediaItem> songs;
     /**
      * This is the full list the caller passed in, and every search scans it. While no filter is
-     * applied, songs is this same object, so a delete also shrinks it.
+     * applied, songs is this same object.
      */
     private ArrayList<MediaItem> filteredSongs;
     private SongFilter filter;
@@ -73,7 +73,7 @@ public class SongListAdapter extends RecyclerView.Adapter{
     public void bindSong(final SongViewHolder holder, final int position){
         // getAlbum() holds the file path. The menu button is shown only for files whose path
         // contains the external storage directory.
-        if(songs.get(position).getAlbum().contains(Environment.getExternalStorageDirectory().getAbsolutePath())) holder.deleteButton.setVisibility(View.VISIBLE);
+        holder.deleteButton.setVisibility(songs.get(position).getAlbum().contains(Environment.getExternalStorageDirectory().getAbsolutePath()) ? View.VISIBLE : View.GONE);
         holder.titleView.setText(songs.get(position).getPath());
         holder.durationView.setText(songs.get(position).getLyrics());
         // The category line falls back to getTitle2() when getArtist() is null.
@@ -129,9 +129,9 @@ public class SongListAdapter extends RecyclerView.Adapter{
     private class SongFilter extends Filter {
 
         protected FilterResults performFiltering(CharSequence constraint){
-            String filter = constraint.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
             if(constraint != null && constraint.toString().length()>0){
+                String filter = constraint.toString().toLowerCase();
                 ArrayList<MediaItem> filt = new ArrayList<MediaItem>();
                 for(int i=0,j = filteredSongs.size();i<j;i++){
                     // Matching uses getPath(), the same text shown as the row title.
@@ -186,10 +186,11 @@ public class SongListAdapter extends RecyclerView.Adapter{
                                 // The same getAlbum() path is used both for the file on disk and
                                 // for the share stream.
                                 File file = new File(songs.get(position).getAlbum());
-                                file.delete();
-                                // The file is deleted first, whatever delete() returns, and then
-                                // the row is removed from the displayed list.
-                                songs.remove(position);
+                                // A file that cannot be deleted keeps its row. Otherwise the row
+                                // leaves the displayed list and, while a search shows a copy, the
+                                // full list as well.
+                                if (!file.delete()) return;
+                                filteredSongs.remove(songs.remove(position));
                                 notifyDataSetChanged();
                                 // The "empty" event fires only when the displayed list has just
                                 // become empty through a delete.

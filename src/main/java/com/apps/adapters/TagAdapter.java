@@ -81,9 +81,9 @@ public class TagAdapter extends RecyclerView.Adapter{
     private class TagFilter extends Filter {
 
         protected FilterResults performFiltering(CharSequence constraint){
-            String filter = constraint.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
             if(constraint != null && constraint.toString().length()>0){
+                String filter = constraint.toString().toLowerCase();
                 ArrayList<Link> filt = new ArrayList<Link>();
                 for(int i=0,j = filteredTags.size();i<j;i++){
                     if(filteredTags.get(i).getUrl().toLowerCase().contains(filter)){

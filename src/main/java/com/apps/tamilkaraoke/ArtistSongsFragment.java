@@ -3,6 +3,7 @@ package com.apps.tamilkaraoke;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -164,8 +165,8 @@ public class ArtistSongsFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (AudioRecorder.isNetworkConnected(getActivity())) {
-            // Only spaces are escaped; an artist "A B" is requested as "A%20B".
-            new LoadArtistSongsTask().execute(AppConfig.ARTIST_NAME_URL + artist.replace(" ", "%20"));
+            // The name is percent-encoded; an artist "A & B" is requested as "A%20%26%20B".
+            new LoadArtistSongsTask().execute(AppConfig.ARTIST_NAME_URL + Uri.encode(artist));
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
         }

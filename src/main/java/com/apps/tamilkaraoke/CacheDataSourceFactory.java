@@ -21,6 +21,8 @@ public class CacheDataSourceFactory implements DataSource.Factory {
     private final DefaultDataSourceFactory upstreamFactory;
     private final long maxCacheSize;
     private final long maxFileSize;
+    /** ExoPlayer locks a cache folder to one instance, so every data source shares this one. */
+    static SimpleCache cache;
 
     CacheDataSourceFactory(Context context, long maxCacheSize, long maxFileSize) {
         this.context = context;
@@ -40,7 +42,7 @@ public class CacheDataSourceFactory implements DataSource.Factory {
 
         // Resolves to <external storage>/<app_name>/cache.
         File external = new File(Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.app_name), "cache");
-        SimpleCache cache = new SimpleCache(external, evictor);
+        if (cache == null) cache = new SimpleCache(external, evictor);
         // Flag 3 is FLAG_BLOCK_ON_CACHE | FLAG_IGNORE_CACHE_ON_ERROR (1 | 2). The sink writes
         // cache files of at most maxFileSize bytes each.
         return new CacheDataSource(cache, upstreamFactory.createDataSource(), new FileDataSource(), new CacheDataSink(cache, maxFileSize), 3, null);

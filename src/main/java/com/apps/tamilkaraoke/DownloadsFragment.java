@@ -100,8 +100,8 @@ public class DownloadsFragment extends android.support.v4.app.Fragment {
 
     /**
      * Runs on the background thread. Every entry in the folder is handed to
-     * MediaMetadataRetriever, so the folder is expected to hold only media files. Each song's id
-     * is its index in the listing, so the third file gets "2".
+     * MediaMetadataRetriever, and entries it cannot read are left out. Each song's id is its index
+     * in the listing, so the third file gets "2".
      */
     private void scanDownloads() {
 
@@ -118,26 +118,33 @@ public class DownloadsFragment extends android.support.v4.app.Fragment {
             for (int i = 0; i < files.length; i++) {
 
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(files[i].getAbsolutePath());
+                try {
+                    mmr.setDataSource(files[i].getAbsolutePath());
 
-                String name = files[i].getName();
-                String duration = AudioRecorder.formatDuration(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                String path2 = files[i].getAbsolutePath();
+                    String name = files[i].getName();
+                    // A file without a duration tag, or not a media file, throws here or above,
+                    // and the catch below then skips only that file.
+                    String duration = AudioRecorder.formatDuration(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                    String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    String path2 = files[i].getAbsolutePath();
 
-                Bitmap bitmap;
-                byte[] data = mmr.getEmbeddedPicture();
-                // Files without embedded artwork use the app icon.
-                if (data != null) {
-                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                } else {
-                    bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.app_icon);
+                    Bitmap bitmap;
+                    byte[] data = mmr.getEmbeddedPicture();
+                    mmr.release();
+                    // Files without embedded artwork use the app icon.
+                    if (data != null) {
+                        bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    } else {
+                        bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.app_icon);
+                    }
+
+                    String lyrics = readLyrics(name);
+
+                    MediaItem song = new MediaItem(String.valueOf(i), artist, path2, bitmap, name, duration, lyrics);
+                    songs.add(song);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-
-                String lyrics = readLyrics(name);
-
-                MediaItem song = new MediaItem(String.valueOf(i), artist, path2, bitmap, name, duration, lyrics);
-                songs.add(song);
             }
         }
     }
@@ -224,6 +231,8 @@ public class DownloadsFragment extends android.support.v4.app.Fragment {
         }
 
         protected void showDownloads(String result) {
+            // Nothing is shown once the fragment has left its activity.
+            if (getActivity() == null) return;
             progressDialog.showSuccess(getResources().getString(R.string.success));
             songAdapter = new SongListAdapter(getActivity(), songs, new Listener() {
                 @Override

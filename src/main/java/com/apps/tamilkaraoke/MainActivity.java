@@ -723,10 +723,9 @@ public class MainActivity extends AppCompatActivity implements
             // An existing lyrics file is never overwritten. The canonical check keeps song names
             // with path segments from writing outside the lyrics folder.
             if (!file.exists() && isWithinFolder(folder, file)) {
-                FileWriter writer = new FileWriter(file);
-                writer.append(fileContent);
-                writer.flush();
-                writer.close();
+                try (FileWriter writer = new FileWriter(file)) {
+                    writer.append(fileContent);
+                }
             }
 
         } catch (IOException e) {
@@ -1054,9 +1053,9 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onPause() {
-        // While recording, leaving the foreground goes through the same play/pause path as the
-        // buttons.
-        if (AppConfig.isRecording) {
+        // While recording, leaving the foreground pauses a running take through the same play/pause
+        // path as the buttons; a paused take stays paused.
+        if (AppConfig.isRecording && AppConfig.isPlaying) {
             togglePlayPause();
         }
         super.onPause();
@@ -1168,9 +1167,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public Boolean checkRecordingPermission() {
-        // Recording is gated on write-storage access. The request also asks for phone state and
-        // audio recording.
-        if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        // Recording is gated on write-storage and audio recording access. The request also asks
+        // for phone state.
+        if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO}, 1);
             }

@@ -109,6 +109,7 @@ public class MyRecordingsFragment extends android.support.v4.app.Fragment {
                     String dLyrics = "";
 
                     byte[] art = retriever.getEmbeddedPicture();
+                    retriever.release();
                     Bitmap bitmap;
                     if (art != null) {
 

@@ -53,6 +53,7 @@ public class RequestKaraokeFragment extends android.support.v4.app.Fragment {
          songNameField.setError(null);
 
          songName = songNameField.getText().toString();
+         deliveryTime = (expressRadio.isChecked() ? expressRadio : normalRadio).getText().toString();
 
          String nameTxt = nameField.getText().toString().trim();
          if (nameTxt.isEmpty()) {
@@ -180,7 +181,8 @@ public class RequestKaraokeFragment extends android.support.v4.app.Fragment {
          public void onClick(View v) {
 
 
-            // deliveryTime is set only from these clicks and holds the button's visible text.
+            // deliveryTime holds the button's visible text; validateForm sets it again from the
+            // checked button, which may be checked without a click, as after a restore.
             deliveryTime = normalRadio.getText().toString();
 
          }

@@ -52,6 +52,8 @@ public abstract class AppTest {
         AppConfig.deepLink = "";
         AppConfig.isPushNotification = false;
         AppConfig.isNotification = false;
+        // Each test has its own storage, so its own song cache.
+        CacheDataSourceFactory.cache = null;
     }
 
     @After

@@ -12,6 +12,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import com.apps.utils.AppConfig;
@@ -146,6 +147,21 @@ public class BrowseTest extends AppTest {
         assertEquals(1, songs.getAdapter().getItemCount());
         assertEquals("Festival Steps", playRow(songs, 0));
         assertEquals("Festival Steps", ((TextView) main.findViewById(R.id.textView_songname_full)).getText().toString());
+    }
+
+    @Test
+    public void aFilterWithNoQueryShowsTheWholeList() throws Exception {
+        main = launch(new Intent());
+        for (int navId : new int[] {R.id.nav_cat, R.id.nav_artist, R.id.nav_semi_vocal}) {
+            main.onNavigationItemSelected(PlayerTest.navItem(main, navId));
+            RecyclerView list = list(R.id.recyclerView_cat);
+            int all = list.getAdapter().getItemCount();
+            Filter filter = (Filter) list.getAdapter().getClass().getMethod("getFilter").invoke(list.getAdapter());
+            filter.filter("no such name");
+            waitFor(() -> list.getAdapter().getItemCount() == 0);
+            filter.filter(null);
+            waitFor(() -> list.getAdapter().getItemCount() == all);
+        }
     }
 
     @Test

@@ -18,14 +18,18 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.apps.adapters.SongListAdapter;
+import com.apps.model.MediaItem;
 import com.apps.utils.AppConfig;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -81,7 +85,9 @@ public class DownloadsTest extends AppTest {
 
     @Test
     public void downloadedSongIsListedWithLyricsAndPlaysOffline() throws Exception {
-        downloaded();
+        File song = downloaded();
+        // Not a song: it is left out of the list.
+        Files.write(new File(song.getParentFile(), "notes.txt").toPath(), "notes".getBytes());
         openHome();
         RecyclerView list = openDownloads();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -126,12 +132,44 @@ public class DownloadsTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.fromFile(song), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        // Deleted from a search result, the file is gone from the whole list too.
+        SongListAdapter adapter = (SongListAdapter) list.getAdapter();
+        adapter.getFilter().filter("raga");
+        Thread.sleep(200);
+        idleFor(100);
         list.findViewById(R.id.imageView_delete).performClick();
         clickMenuItem(0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);
         assertFalse(song.exists());
+        adapter.getFilter().filter("");
+        Thread.sleep(200);
+        idleFor(100);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void rowMenuIsOfferedOnlyForFilesOnExternalStorage() {
+        ArrayList<MediaItem> items = new ArrayList<>();
+        items.add(new MediaItem("0", "Music", Environment.getExternalStorageDirectory() + "/Music/a.mp3", null, "a.mp3", "0:03", ""));
+        items.add(new MediaItem("1", "Music", "http://localhost:8765/media/song1.mp3", null, "b.mp3", "0:03", ""));
+        SongListAdapter adapter = new SongListAdapter(RuntimeEnvironment.getApplication(), items, null);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.imageView_delete).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.imageView_delete).getVisibility());
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheListShowsIsSafe() throws Exception {
+        openHome();
+        main.onNavigationItemSelected(PlayerTest.navItem(main, R.id.nav_downlaod));
+        main.getSupportFragmentManager().executePendingTransactions();
+        // The list is loaded, but the app is gone before it is shown.
+        Thread.sleep(200);
+        launched.remove(0).pause().stop().destroy();
+        idleFor(700);
     }
 }

@@ -105,10 +105,28 @@ public class RecordingTest extends AppTest {
         runService();
         assertTrue(AppConfig.flagW);
         assertFalse(AppConfig.isPlaying);
+        // Leaving the app keeps a paused take paused.
+        launched.get(0).pause();
+        runService();
+        assertTrue(AppConfig.flagW);
+        assertFalse(AppConfig.isPlaying);
+        launched.get(0).resume();
         main.findViewById(R.id.imageView_record_pause).performClick();
         runService();
         assertFalse(AppConfig.flagW);
         assertTrue(AppConfig.isPlaying);
+    }
+
+    @Test
+    public void recordNeedsTheMicrophone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main = launch(new Intent());
+        ViewPager pager = main.findViewById(R.id.viewPager_home);
+        waitFor(() -> pager.getAdapter() != null);
+        main.findViewById(R.id.imageView_recording).performClick();
+        runService();
+        assertFalse(AppConfig.isRecording);
+        assertFalse(new File(recordings(), "Rainy Window.wav").exists());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import java.util.List;
 
@@ -41,5 +42,19 @@ public class RequestKaraokeTest extends AppTest {
         String request = requests.get(requests.size() - 1);
         assertTrue(request, request.contains("name=Asha+R&email=-&phone=-&country=-&song_name=Morning+Raga&movie_name=-&movie_lang=-&delivery_time=Express&comment=-"));
         assertEquals("", ((EditText) main.findViewById(R.id.editText_req_songname)).getText().toString());
+    }
+
+    @Test
+    public void aDeliveryCheckedWithoutAClickIsSent() throws Exception {
+        main = launch(new Intent());
+        main.onNavigationItemSelected(PlayerTest.navItem(main, R.id.nav_request_karaoke));
+        idleFor(100);
+        fill(R.id.editText_req_songname, "River Song");
+        // As when the form's state is restored.
+        ((RadioButton) main.findViewById(R.id.radioButton_normal)).setChecked(true);
+        main.findViewById(R.id.button_req_send).performClick();
+        waitFor(() -> main.getString(R.string.karaoke_requested).equals(ShadowToast.getTextOfLatestToast()));
+        List<String> requests = server.requests();
+        assertTrue(requests.get(requests.size() - 1).contains("&delivery_time=Normal&"));
     }
 }

@@ -16,24 +16,32 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A cache in a folder. A resource's id is a hash of its key; its bytes are held in span files
  * named {@code <id>.<position>.<creation time>.v3.exo}; once complete, its length and last use
  * are recorded in the marker file {@code <id>.len}. Nothing is kept in memory: every call looks
- * at the folder, so several instances may share it and files deleted behind its back are just
- * missing (a resource with a missing span is no longer cached).
+ * at the folder, so files deleted behind its back are just missing (a resource with a missing span
+ * is no longer cached). As in ExoPlayer, a folder is locked to the first instance that opens it.
  */
 public final class SimpleCache implements Cache {
     private static final String SPAN_SUFFIX = ".v3.exo";
     private static long lastTime;
+    private static final Set<File> lockedDirs = new HashSet<>();
 
     private final File cacheDir;
     private final CacheEvictor evictor;
 
     public SimpleCache(File cacheDir, CacheEvictor evictor) {
+        synchronized (lockedDirs) {
+            if (!lockedDirs.add(cacheDir.getAbsoluteFile())) {
+                throw new IllegalStateException("Another SimpleCache instance uses the folder: " + cacheDir);
+            }
+        }
         this.cacheDir = cacheDir;
         this.evictor = evictor;
         cacheDir.mkdirs();
