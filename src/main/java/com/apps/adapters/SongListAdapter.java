@@ -35,12 +35,12 @@ public class SongListAdapter extends RecyclerView.Adapter{
 
     /**
      * This is the list on screen, and each filter result replaces it. Deletes remove from this
-     * list and from the full list.
+     * list.
      */
     private ArrayList<MediaItem> songs;
     /**
      * This is the full list the caller passed in, and every search scans it. While no filter is
-     * applied, songs is this same object.
+     * applied, songs is this same object, and a delete always shrinks it.
      */
     private ArrayList<MediaItem> filteredSongs;
     private SongFilter filter;

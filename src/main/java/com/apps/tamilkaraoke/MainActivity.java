@@ -1053,8 +1053,8 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onPause() {
-        // While recording, leaving the foreground pauses a running take through the same play/pause
-        // path as the buttons; a paused take stays paused.
+        // While recording, leaving the foreground goes through the same play/pause path as the
+        // buttons.
         if (AppConfig.isRecording && AppConfig.isPlaying) {
             togglePlayPause();
         }

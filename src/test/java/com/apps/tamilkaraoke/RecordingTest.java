@@ -43,12 +43,16 @@ public class RecordingTest extends AppTest {
 
     /** Opens Home, which puts the newest song ("Rainy Window", 3.37 s) in the player, and taps record. */
     void record() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        tapRecord(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        waitFor(() -> AppConfig.isRecorderOpen);
+    }
+
+    void tapRecord(String... granted) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         main = launch(new Intent());
         ViewPager pager = main.findViewById(R.id.viewPager_home);
         waitFor(() -> pager.getAdapter() != null);
         main.findViewById(R.id.imageView_recording).performClick();
-        waitFor(() -> AppConfig.isRecorderOpen);
     }
 
     /** Duration in ms of the MP3 frames. */
@@ -119,11 +123,7 @@ public class RecordingTest extends AppTest {
 
     @Test
     public void recordNeedsTheMicrophone() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main = launch(new Intent());
-        ViewPager pager = main.findViewById(R.id.viewPager_home);
-        waitFor(() -> pager.getAdapter() != null);
-        main.findViewById(R.id.imageView_recording).performClick();
+        tapRecord(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         runService();
         assertFalse(AppConfig.isRecording);
         assertFalse(new File(recordings(), "Rainy Window.wav").exists());
