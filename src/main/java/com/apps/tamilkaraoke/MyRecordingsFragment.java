@@ -223,7 +223,7 @@ public class MyRecordingsFragment extends android.support.v4.app.Fragment {
                                     // just the rows the filter shows.
                                     AppConfig.songs.clear();
                                     AppConfig.songs.addAll(recordings);
-                                    // The row's position is looked up through the adapter's path,
+                                    // The row's position is looked up through its id (getSongPath),
                                     // and the panel info below shows the song at that index.
                                     AppConfig.count = findRecordingIndex(recordingsAdapter.getSongPath(value));
 

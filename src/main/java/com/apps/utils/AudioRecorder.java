@@ -247,13 +247,13 @@ public class AudioRecorder {
      * then deletes the song WAV and starts MP3 encoding.
      */
     private void mixWavFiles(File file){
-        try {
+        try (
             // in4 opens the recording a second time only to read its header, which leaves in1 at
             // offset 0. The first loop pass then skips the header through startIndex.
-            FileInputStream in1 = new FileInputStream(cacheDirPath+AppConfig.stringP+".wav"),
-                    in4 = new FileInputStream(cacheDirPath+AppConfig.stringP+".wav"),
-                    in2 = new FileInputStream(file);
-            FileOutputStream output = new FileOutputStream(new File(saveDirPath+AppConfig.stringP+".wav"));
+            FileInputStream in1 = new FileInputStream(cacheDirPath+AppConfig.stringP+".wav");
+            FileInputStream in4 = new FileInputStream(cacheDirPath+AppConfig.stringP+".wav");
+            FileInputStream in2 = new FileInputStream(file);
+            FileOutputStream output = new FileOutputStream(new File(saveDirPath+AppConfig.stringP+".wav"))) {
             // Data length is the shorter file minus the 44-byte header: files of 1,000,044 and
             // 2,000,044 bytes give 1,000,000.
             int length=Math.min((int)in1.getChannel().size(),(int)in2.getChannel().size())-44;

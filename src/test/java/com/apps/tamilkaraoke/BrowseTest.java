@@ -124,6 +124,12 @@ public class BrowseTest extends AppTest {
         assertEquals("Artist Two", title());
         assertEquals(2, songs.getAdapter().getItemCount());
         assertEquals("River Song", playRow(songs, 0));
+        // The first row of a search is the second song of the artist: the panel shows that one.
+        search("moon");
+        songs.getLayoutManager().findViewByPosition(0).findViewById(R.id.ll).performClick();
+        assertEquals("Moonlight Lullaby", ((TextView) main.findViewById(R.id.textView_songname_full)).getText().toString());
+        assertEquals("2/2", ((TextView) main.findViewById(R.id.textView_song_count)).getText().toString());
+        assertEquals("Moonlight Lullaby", playRow(songs, 0));
     }
 
     void search(String text) throws Exception {
