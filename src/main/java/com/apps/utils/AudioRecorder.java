@@ -32,10 +32,6 @@ import com.apps.tamilkaraoke.PlayerService;
 import com.apps.tamilkaraoke.R;
 import com.audio.wav.WavFormat;
 import com.audio.wav.WavHeaderReader;
-import com.compat.animation.CompatAnimator;
-import com.compat.animation.CompatAnimatorListener;
-import com.compat.animation.CompatAnimatorSet;
-import com.compat.animation.CompatObjectAnimator;
 import com.naman14.androidlame.AndroidLame;
 import com.naman14.androidlame.LameBuilder;
 import com.naman14.androidlame.WaveReader;
@@ -168,28 +164,28 @@ public class AudioRecorder {
 
 
     public static void animateRotateScale(View view) {
-        CompatAnimatorSet animatorSet = new CompatAnimatorSet();
-        CompatObjectAnimator rotation = CompatObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 360.0F});
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 360.0F});
         rotation.setDuration(300L);
         rotation.setInterpolator(accelerateInterpolator);
         // Both scale axes share the overshoot interpolator, so they pop past full size together. A
         // tension of 4 overshoots further than the default of 2.
-        CompatObjectAnimator scaleX = CompatObjectAnimator.ofFloat(view, "scaleX", new float[]{0.2F, 1.0F});
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", new float[]{0.2F, 1.0F});
         scaleX.setDuration(300L);
         scaleX.setInterpolator(overshootInterpolator);
-        CompatObjectAnimator scaleY = CompatObjectAnimator.ofFloat(view, "scaleY", new float[]{0.2F, 1.0F});
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.2F, 1.0F});
         scaleY.setDuration(300L);
         scaleY.setInterpolator(overshootInterpolator);
-        scaleY.addListener(new CompatAnimatorListener() {
+        scaleY.addListener(new AnimatorListenerAdapter() {
                    @Override
-                   public void onAnimationStart(CompatAnimator animation) {
+                   public void onAnimationStart(Animator animation) {
                    }
 
                    @Override
-                   public void onAnimationEnd(CompatAnimator animation) {
+                   public void onAnimationEnd(Animator animation) {
                    }
                });
-        animatorSet.play(scaleX).with(scaleY).chain(rotation);
+        animatorSet.play(scaleX).with(scaleY).before(rotation);
         animatorSet.start();
     }
 
