@@ -9,6 +9,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
                 bundle.putString("image", artists.get(findArtistPosition(artistAdapter.getArtistKey(position))).getImage());
                 secondFragment.setArguments(bundle);
 
-                ftransaction.setTransition(4097);
+                ftransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ftransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.artist)));
                 ftransaction.add(R.id.fragment, secondFragment, "sba");
                 ftransaction.addToBackStack("sba");
@@ -140,7 +141,7 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
-        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

@@ -9,6 +9,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment {
                 bundle.putString("cname", categories.get(findCategoryPosition(categoryAdapter.getCategoryKey(position))).getName());
                 secondFragment.setArguments(bundle);
 
-                ftransaction.setTransition(4097);
+                ftransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ftransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.categories)));
                 ftransaction.add(R.id.fragment, secondFragment, "sbc");
                 ftransaction.addToBackStack("sbc");
@@ -143,7 +144,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
-        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

@@ -114,7 +114,7 @@ public class CategoryFragment3 extends Fragment {
                 fragment.setArguments(bundle);
 
                 // fragment open transition
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.semi_vocal)));
                 ft.add(R.id.fragment, fragment, getString(R.string.semi_vocal_sub));
                 ft.addToBackStack(getString(R.string.semi_vocal_sub));

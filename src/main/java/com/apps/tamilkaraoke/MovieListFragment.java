@@ -85,7 +85,7 @@ public class MovieListFragment extends android.support.v4.app.Fragment {
                 args.putString("mid", movies.get(pos).getId());
                 fragment.setArguments(args);
 
-                fragmentTransaction.setTransition(4097); // fragment open transition
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.movie_index)));
                 fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.movie_index));
                 fragmentTransaction.addToBackStack(getString(R.string.movie_index));

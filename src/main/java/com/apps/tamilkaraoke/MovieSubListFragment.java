@@ -97,7 +97,7 @@ public class MovieSubListFragment extends android.support.v4.app.Fragment {
                 args.putString("cname", subItems.get(pos).getName());
                 fragment.setArguments(args);
 
-                fragmentTransaction.setTransition(4097); // fragment open transition
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // The lookup uses the movie_index tag, the one MovieListFragment was registered
                 // under, not this fragment's movie_index_sub tag.
                 fragmentTransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.movie_index)));

@@ -117,7 +117,7 @@ public class SemiVocalFragment extends android.support.v4.app.Fragment {
                 args.putString("sid", categories.get(findCategoryIndex(categoriesAdapter.getArtistKey(position))).getId());
                 args.putString("sname", categories.get(findCategoryIndex(categoriesAdapter.getArtistKey(position))).getName());
                 fragment.setArguments(args);
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.semi_vocal)));
                 ft.add(R.id.fragment, fragment, getString(R.string.semi_vocal));
                 ft.addToBackStack(getString(R.string.semi_vocal));

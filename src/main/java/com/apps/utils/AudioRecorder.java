@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -139,7 +141,7 @@ public class AudioRecorder {
         HttpURLConnection openConnection = null;
         try {
             openConnection = (HttpURLConnection) new URL(urlString).openConnection();
-            if (openConnection.getResponseCode() == 200) {
+            if (openConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = openConnection.getInputStream();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 while (true) {
@@ -190,9 +192,9 @@ public class AudioRecorder {
     }
 
     public static void crossfadeViews(View view1, View view2) {
-        // 0 is View.VISIBLE. Both views start at 10% scale.
-        view1.setVisibility(0);
-        view2.setVisibility(0);
+        // Both views start at 10% scale.
+        view1.setVisibility(View.VISIBLE);
+        view2.setVisibility(View.VISIBLE);
         view1.setScaleY(0.1F);
         view1.setScaleX(0.1F);
         view1.setAlpha(1.0F);
@@ -634,15 +636,14 @@ public class AudioRecorder {
 
     private RecordSource buildRecordConfig() {
         // microphone, 16-bit PCM, stereo, 44100 Hz
-        return new RecordSource.Basic(new RecordConfig.Basic(1, 2, 12, 44100));
+        return new RecordSource.Basic(new RecordConfig.Basic(MediaRecorder.AudioSource.MIC, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_IN_STEREO, 44100));
     }
 
     /**
-     * "window" is the value of Context.WINDOW_SERVICE. The width is in pixels of the default
-     * display.
+     * The width is in pixels of the default display.
      */
     public int getScreenWidth() {
-        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
         point.x = display.getWidth();
         point.y = display.getHeight();
@@ -650,10 +651,9 @@ public class AudioRecorder {
     }
 
     public void applyRtlLayout(Window decorView) {
-        // Only the exact string "true" switches direction. setLayoutDirection exists from API 17,
-        // and 1 is View.LAYOUT_DIRECTION_RTL.
-        if (context.getResources().getString(R.string.isRTL).equals("true") && Build.VERSION.SDK_INT >= 17) {
-            decorView.getDecorView().setLayoutDirection(1);
+        // Only the exact string "true" switches direction. setLayoutDirection exists from API 17.
+        if (context.getResources().getString(R.string.isRTL).equals("true") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            decorView.getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
     }
@@ -809,7 +809,7 @@ public class AudioRecorder {
         AlertDialog.Builder builder;
         // Theme_Material_Light_Dialog_NoActionBar exists only from API 21; older devices get the
         // default dialog theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this.context, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
         } else {
             builder = new AlertDialog.Builder(this.context);

@@ -3,6 +3,7 @@ package com.apps.utils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -14,7 +15,7 @@ public class BlurUtil {
      * Blurs the bitmap in place and returns the same instance. setRadius accepts only 0 < radius
      * <= 25 and throws otherwise, and the U8_4 element expects ARGB_8888 pixels.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius){
         RenderScript rs = null;
         Allocation input = null;
