@@ -10,31 +10,31 @@ public class LameBuilder {
     int quality = 5;
 
     /** Quality 0 (best, slowest) to 9. */
-    public LameBuilder a(int quality) {
+    public LameBuilder setQuality(int quality) {
         this.quality = quality;
         return this;
     }
 
     /** Input sample rate in Hz. */
-    public LameBuilder b(int inSampleRate) {
+    public LameBuilder setInSampleRate(int inSampleRate) {
         this.inSampleRate = inSampleRate;
         return this;
     }
 
     /** Output sample rate in Hz; 0 keeps the input rate. */
-    public LameBuilder c(int outSampleRate) {
+    public LameBuilder setOutSampleRate(int outSampleRate) {
         this.outSampleRate = outSampleRate;
         return this;
     }
 
     /** Constant bitrate in kbit/s. */
-    public LameBuilder d(int outBitrate) {
+    public LameBuilder setOutBitrate(int outBitrate) {
         this.outBitrate = outBitrate;
         return this;
     }
 
     /** Channel count of the input and output: 1 encodes the left samples only, 2 both. */
-    public LameBuilder e(int outChannels) {
+    public LameBuilder setOutChannels(int outChannels) {
         this.outChannels = outChannels;
         return this;
     }

@@ -23,7 +23,7 @@ public class WaveReader {
     }
 
     /** Opens the file and reads its header up to the start of the "data" chunk. */
-    public void a() throws IOException {
+    public void openWave() throws IOException {
         in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
         byte[] head = new byte[12];
         in.readFully(head);
@@ -56,12 +56,12 @@ public class WaveReader {
     }
 
     /** Sample rate in Hz. */
-    public int b() {
+    public int getSampleRate() {
         return sampleRate;
     }
 
     /** Channel count, 1 or 2. */
-    public int c() {
+    public int getChannels() {
         return channels;
     }
 

@@ -446,15 +446,15 @@ public class AudioRecorder {
 
         try {
             Thread.sleep(500);
-            wav.a();
+            wav.openWave();
 
             Log.e("abcd","intializring encoder");
             AndroidLame androidLame = new LameBuilder()
-                    .b(wav.b())
-                    .e(wav.c())
-                    .d(128)
-                    .c(wav.b())
-                    .a(5)
+                    .setInSampleRate(wav.getSampleRate())
+                    .setOutChannels(wav.getChannels())
+                    .setOutBitrate(128)
+                    .setOutSampleRate(wav.getSampleRate())
+                    .setQuality(5)
                     .build();
 
 
@@ -465,7 +465,6 @@ public class AudioRecorder {
             short[] buffer_r = new short[10240];
 
             byte[] mp3buffer = new byte[10240];
-            wav.c();
             int bytesRead =0;
             Log.e("abcd","start encoding");
             while(true){
