@@ -33,6 +33,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -58,6 +59,8 @@ import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.mancj.slideup.SlideUp;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
@@ -100,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements
     public static ImageView recordButton;
     public static ImageView recordPauseButton;
     private Handler progressHandler = new Handler();
-    public static com.a.a.b_2 bottomSheet;
+    public static SlideUp bottomSheet;
     Handler exitHandler = new Handler();
     /**
      * Set by the first back press on the home screen and cleared after 2 s by resetExitRunnable.
@@ -248,13 +251,13 @@ public class MainActivity extends AppCompatActivity implements
             new AppInfoTask().execute(new String[]{AppConfig.API_URL});
         }
 
-        bottomSheet = new com.a.a.b_2.a_2(slideView).a(com.a.a.b_2.c.HIDDEN).a(80).a();
+        bottomSheet = new SlideUp.Builder(slideView).withStartState(SlideUp.State.HIDDEN).withStartGravity(Gravity.BOTTOM).build();
         bottomSheet.a(true);
-        bottomSheet.a(new OvershootInterpolator(1f));
-        bottomSheet.a(new com.a.a.b_2.b_3.b_4() {
+        bottomSheet.setInterpolator(new OvershootInterpolator(1f));
+        bottomSheet.addSlideListener(new SlideUp.Listener.Visibility() {
             @Override
-            public void a(int newState) {
-                if (newState == 0) {
+            public void onVisibilityChanged(int visibility) {
+                if (visibility == View.VISIBLE) {
                     updateDescription();
                     slidingLayout.setTouchEnabled(false);
                 } else slidingLayout.setTouchEnabled(true);
@@ -353,9 +356,9 @@ public class MainActivity extends AppCompatActivity implements
         expandedPanelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!bottomSheet.b())
+                if (!bottomSheet.isVisible())
                     slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                else bottomSheet.h();
+                else bottomSheet.toggle();
             }
         });
 
@@ -703,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void openDescription() {
         if (AppConfig.songs.size() > 0) {
-            bottomSheet.h();
+            bottomSheet.toggle();
         } else {
             Toast.makeText(this, getResources().getString(R.string.no_song_selected), Toast.LENGTH_SHORT).show();
         }
@@ -1011,8 +1014,8 @@ public class MainActivity extends AppCompatActivity implements
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
-        } else if (bottomSheet.b()) {
-            bottomSheet.h();
+        } else if (bottomSheet.isVisible()) {
+            bottomSheet.toggle();
         } else if (slidingLayout.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else if (AppConfig.hasSubFragment) {
@@ -1189,13 +1192,13 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.a.a.a.l.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.a.a.a.l.a((Context) this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override

@@ -1,45 +1,45 @@
-// Stand-in for the slide-in sheet library the app calls under obfuscated names (com.a.a.b_2):
-// slides a view in from one edge of its parent and out again, and tells a listener its visibility.
-package com.a.a;
+// Stand-in for the SlideUp sheet library: slides a view in from one edge of its parent and out
+// again, and tells a listener its visibility.
+package com.mancj.slideup;
 
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-public class b_2 {
+public class SlideUp {
 
     /** Start states. */
-    public enum c { SHOWN, HIDDEN }
+    public enum State { SHOWED, HIDDEN }
 
-    public static class b_3 {
+    public interface Listener {
         /** Told View.VISIBLE once the sheet shows and View.GONE once it has slid out. */
-        public interface b_4 {
-            void a(int visibility);
+        interface Visibility {
+            void onVisibilityChanged(int visibility);
         }
     }
 
-    /** Builder: a(state) sets the start state, a(gravity) the edge it slides from, a() builds. */
-    public static class a_2 {
+    /** Builder: the start state, the edge it slides from, then build. */
+    public static class Builder {
         private final View view;
-        private c state = c.SHOWN;
+        private State state = State.SHOWED;
         private int gravity = Gravity.BOTTOM;
 
-        public a_2(View view) {
+        public Builder(View view) {
             this.view = view;
         }
 
-        public a_2 a(c state) {
+        public Builder withStartState(State state) {
             this.state = state;
             return this;
         }
 
-        public a_2 a(int gravity) {
+        public Builder withStartGravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(view, state == c.SHOWN, gravity);
+        public SlideUp build() {
+            return new SlideUp(view, state == State.SHOWED, gravity);
         }
     }
 
@@ -49,9 +49,9 @@ public class b_2 {
     private boolean shown;
     private boolean animated;
     private Interpolator interpolator;
-    private b_3.b_4 listener;
+    private Listener.Visibility listener;
 
-    private b_2(View view, boolean shown, int gravity) {
+    private SlideUp(View view, boolean shown, int gravity) {
         this.view = view;
         this.shown = shown;
         this.gravity = gravity;
@@ -63,21 +63,21 @@ public class b_2 {
         this.animated = animated;
     }
 
-    public void a(Interpolator interpolator) {
+    public void setInterpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
     }
 
-    public void a(b_3.b_4 listener) {
+    public void addSlideListener(Listener.Visibility listener) {
         this.listener = listener;
     }
 
     /** Whether the sheet is showing. */
-    public boolean b() {
+    public boolean isVisible() {
         return shown;
     }
 
     /** Shows the sheet when hidden and hides it when shown. */
-    public void h() {
+    public void toggle() {
         shown = !shown;
         view.animate().cancel();
         if (shown) {
@@ -104,7 +104,7 @@ public class b_2 {
 
     private void tell(int visibility) {
         if (listener != null) {
-            listener.a(visibility);
+            listener.onVisibilityChanged(visibility);
         }
     }
 }
