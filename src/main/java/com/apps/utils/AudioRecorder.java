@@ -97,14 +97,10 @@ public class AudioRecorder {
     public static int computePercent(long currentTime, long totalTime) {
         // Both times are cut to whole seconds first: 4,900 ms of 10,000 ms gives 4 / 10 = 40. A
         // total under one second divides by zero in double arithmetic; 0 of 0 gives NaN, which
-        // intValue turns into 0.
-        long currentSeconds=(long)(int)(currentTime/1000);
-        long totalSeconds=(long)(int)(totalTime/1000);
-        double percent = 0.0;
-        percent=Double.valueOf(percent);
-        currentTime=(long)(int)currentSeconds;
-        totalTime=(long)(int)totalSeconds;
-        return Double.valueOf((double)currentTime/(double) totalTime*(double)100).intValue();
+        // the int cast turns into 0.
+        long currentSeconds=currentTime/1000;
+        long totalSeconds=totalTime/1000;
+        return (int) ((double) currentSeconds / totalSeconds * 100);
     }
 
     /**
