@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements
         forwardButton.setEnabled(!isLoading);
         downloadButton.setEnabled(!isLoading);
         bottomPlayButton.setEnabled(!isLoading);
-        progressSeekBar.setEnabled(isLoading ? false : true);
+        progressSeekBar.setEnabled(!isLoading);
     }
 
     public void setPlayingState(Boolean playing) {
@@ -1245,7 +1245,7 @@ public class MainActivity extends AppCompatActivity implements
                        AudioRecorder.crossfadeViews(likeBackground, likeImage);
                        // The view's selected state is flipped first and copied to the like image,
                        // so both show the same state.
-                       v.setSelected(v.isSelected() ? false : true);
+                       v.setSelected(!v.isSelected());
                        findViewById(R.id.ivLike).setSelected(v.isSelected());
                        toggleFavorite();
                    }
