@@ -127,7 +127,7 @@ public class DownloadsFragment extends android.support.v4.app.Fragment {
                     // and the catch below then skips only that file.
                     String duration = AudioRecorder.formatDuration(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                     String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                    String path2 = files[i].getAbsolutePath();
+                    String filePath = files[i].getAbsolutePath();
 
                     Bitmap bitmap;
                     byte[] data = mmr.getEmbeddedPicture();
@@ -141,7 +141,7 @@ public class DownloadsFragment extends android.support.v4.app.Fragment {
 
                     String lyrics = readLyrics(name);
 
-                    MediaItem song = new MediaItem(String.valueOf(i), artist, path2, bitmap, name, duration, lyrics);
+                    MediaItem song = new MediaItem(String.valueOf(i), artist, filePath, bitmap, name, duration, lyrics);
                     songs.add(song);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -158,7 +158,7 @@ public class DownloadsFragment extends android.support.v4.app.Fragment {
     private String readLyrics(String name) {
 
         StringBuilder text = new StringBuilder();
-        String path2 = "";
+        String lyrics = "";
         String name2 = name.substring(0, name.lastIndexOf("."));
         String name3 = name2 + ".txt";
         File file = new File(Environment.getExternalStorageDirectory() + "/" + getActivity().getString(R.string.app_name) + AppConfig.LYRICS_DIR, name3);
@@ -173,12 +173,12 @@ public class DownloadsFragment extends android.support.v4.app.Fragment {
                     text.append('\n');
                 }
                 br.close();
-                path2 = text.toString();
+                lyrics = text.toString();
 
             } catch (IOException e) {
             }
         }
-        return path2;
+        return lyrics;
     }
 
     /**

@@ -121,10 +121,10 @@ public class AudioRecorder {
         int hours = (int)(l / 3600000L);
         int minutes = (int)(l % 3600000L) / 60000;
         int seconds = (int)(l % 3600000L % 60000L / 1000L);
-        String str = hours > 0?hours + ":":"";
-        String str2 = minutes + ":";
+        String hoursText = hours > 0?hours + ":":"";
+        String minutesText = minutes + ":";
         String secondsText = seconds < 10?"0" + seconds:"" + seconds;
-        return str + str2 + secondsText;
+        return hoursText + minutesText + secondsText;
     }
 
     /**
