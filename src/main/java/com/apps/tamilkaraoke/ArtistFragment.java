@@ -2,7 +2,10 @@ package com.apps.tamilkaraoke;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -32,7 +35,7 @@ import org.json.JSONObject;
  * Grid of artists loaded once from AppConfig.ARTIST_LIST_URL. Tapping an artist opens
  * ArtistSongsFragment with that artist's name and image.
  */
-public class ArtistFragment extends android.support.v4.app.Fragment {
+public class ArtistFragment extends Fragment {
 
     ArrayList<Artist> artists;
 
@@ -100,7 +103,7 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
             public void onItemClick(View view, int position) {
                 AppConfig.hasSubFragment = true;
                 AppConfig.currentScreen = "artist";
-                android.support.v4.app.FragmentManager fmanager = getFragmentManager();
+                FragmentManager fmanager = getFragmentManager();
                 ArtistSongsFragment secondFragment = new ArtistSongsFragment();
                 FragmentTransaction ftransaction = fmanager.beginTransaction();
 
@@ -141,7 +144,7 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
-        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

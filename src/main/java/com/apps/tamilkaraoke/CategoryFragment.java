@@ -2,7 +2,10 @@ package com.apps.tamilkaraoke;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -32,7 +35,7 @@ import org.json.JSONObject;
  * Grid of categories loaded once from AppConfig.CAT_LIST_URL. Tapping a category opens
  * SongListFragment with type "cat" and that category's id and name.
  */
-public class CategoryFragment extends android.support.v4.app.Fragment {
+public class CategoryFragment extends Fragment {
 
     ArrayList<Category> categories;
 
@@ -101,7 +104,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment {
             public void onItemClick(View view, int position) {
                 AppConfig.hasSubFragment = true;
                 AppConfig.currentScreen = "cat";
-                android.support.v4.app.FragmentManager fmanager = getFragmentManager();
+                FragmentManager fmanager = getFragmentManager();
                 SongListFragment secondFragment = new SongListFragment();
                 FragmentTransaction ftransaction = fmanager.beginTransaction();
 
@@ -144,7 +147,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
-        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

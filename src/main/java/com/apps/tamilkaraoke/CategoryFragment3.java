@@ -135,7 +135,7 @@ public class CategoryFragment3 extends Fragment {
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    android.support.v7.widget.SearchView.OnQueryTextListener queryListener = new android.support.v7.widget.SearchView.OnQueryTextListener() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
         public boolean onQueryTextSubmit(String query) {

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
  * AppConfig.isRecording and AppConfig.isRecorderOpen are both set, and both need a network
  * connection.
  */
-public class HomeFragment extends android.support.v4.app.Fragment {
+public class HomeFragment extends Fragment {
 
     ContextHelper contextHelper;
     AudioRecorder networkHelper;
@@ -87,7 +89,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         recentList = (RecyclerView) rootView.findViewById(R.id.recyclerView_home_recent);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentList.setLayoutManager(layoutManager);
-        recentList.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+        recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
 
         // Recent songs are filled only by refreshRecent from showResult. When offline, the pager

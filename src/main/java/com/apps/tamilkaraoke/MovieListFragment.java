@@ -2,7 +2,11 @@ package com.apps.tamilkaraoke;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -32,7 +36,7 @@ import org.json.JSONObject;
  * MovieSubListFragment with the keys "mname" and "mid", which that fragment reads back by the same
  * names.
  */
-public class MovieListFragment extends android.support.v4.app.Fragment {
+public class MovieListFragment extends Fragment {
 
     LoadingDialog loadingDialog;
 
@@ -57,7 +61,7 @@ public class MovieListFragment extends android.support.v4.app.Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_cat);
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         if (AudioRecorder.isNetworkConnected(getActivity())) {
@@ -73,7 +77,7 @@ public class MovieListFragment extends android.support.v4.app.Fragment {
                 // registered under below.
                 AppConfig.hasSubFragment = true;
                 AppConfig.currentScreen = getString(R.string.movie_index);
-                android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+                FragmentManager fragmentManager = getFragmentManager();
                 MovieSubListFragment fragment = new MovieSubListFragment();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Bundle args = new Bundle();
@@ -102,7 +106,7 @@ public class MovieListFragment extends android.support.v4.app.Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchMenuItem = menu.findItem(R.id.menu_search);
-        android.support.v4.view.MenuItemCompat.setShowAsAction(searchMenuItem,
+        MenuItemCompat.setShowAsAction(searchMenuItem,
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);

@@ -2,7 +2,11 @@ package com.apps.tamilkaraoke;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -31,7 +35,7 @@ import org.json.JSONObject;
  * One-column list of sub-entries for the movie passed in as "mid" and "mname". Tapping one opens
  * SongListFragment with the keys "type", "cid" and "cname".
  */
-public class MovieSubListFragment extends android.support.v4.app.Fragment {
+public class MovieSubListFragment extends Fragment {
 
     LoadingDialog loadingDialog;
     ArrayList<Language> subItems;
@@ -65,7 +69,7 @@ public class MovieSubListFragment extends android.support.v4.app.Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_cat);
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         if (AudioRecorder.isNetworkConnected(getActivity())) {
@@ -83,7 +87,7 @@ public class MovieSubListFragment extends android.support.v4.app.Fragment {
                 // currentFragmentTag holds the same string as the tag the new SongListFragment is
                 // registered under below.
                 AppConfig.currentScreen = getString(R.string.movie_index_sub);
-                android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+                FragmentManager fragmentManager = getFragmentManager();
                 SongListFragment fragment = new SongListFragment();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Bundle args = new Bundle();
@@ -116,7 +120,7 @@ public class MovieSubListFragment extends android.support.v4.app.Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchMenuItem = menu.findItem(R.id.menu_search);
-        android.support.v4.view.MenuItemCompat.setShowAsAction(searchMenuItem,
+        MenuItemCompat.setShowAsAction(searchMenuItem,
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);

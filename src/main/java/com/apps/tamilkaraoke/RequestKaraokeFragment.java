@@ -2,6 +2,7 @@ package com.apps.tamilkaraoke;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatButton;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequestKaraokeFragment extends android.support.v4.app.Fragment {
+public class RequestKaraokeFragment extends Fragment {
 
    LoadingDialog loadingDialog;
    EditText nameField, emailField, phoneField,countryField,songNameField,movieNameField,movieLanguageField,commentsField;

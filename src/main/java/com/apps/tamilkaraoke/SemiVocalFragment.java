@@ -2,7 +2,10 @@ package com.apps.tamilkaraoke;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -32,7 +35,7 @@ import org.json.JSONObject;
  * Shows the semi-vocal categories in a two-column grid and opens CategoryFragment3 for the tapped
  * one.
  */
-public class SemiVocalFragment extends android.support.v4.app.Fragment {
+public class SemiVocalFragment extends Fragment {
 
     GridLayoutManager gridLayoutManager;
     LoadingDialog loadingDialog;
@@ -105,7 +108,7 @@ public class SemiVocalFragment extends android.support.v4.app.Fragment {
                 // These shared values are set before CategoryFragment3 is created.
                 AppConfig.hasSubFragment = true;
                 AppConfig.currentScreen = getString(R.string.semi_vocal);
-                android.support.v4.app.FragmentManager fm = getFragmentManager();
+                FragmentManager fm = getFragmentManager();
                 CategoryFragment3 fragment = new CategoryFragment3();
                 FragmentTransaction ft = fm.beginTransaction();
                 Bundle args = new Bundle();
@@ -133,7 +136,7 @@ public class SemiVocalFragment extends android.support.v4.app.Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
-        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
